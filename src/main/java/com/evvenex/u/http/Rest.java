@@ -39,7 +39,9 @@ import org.json.JSONObject;
 public class Rest {
     private HttpClient mHttpClient;
     private HttpResponse mHttpResponse;
-    private String mServer = "http://rest.api-host.example/";
+    // 服务器地址,可由系统属性 rest.server 指定
+    public static final String SERVER = System.getProperty("rest.server", "http://rest.api-host.example/");
+    private String mServer = SERVER;
     private String mError;
     private boolean mTimeout;
     private String mResponseString = null;

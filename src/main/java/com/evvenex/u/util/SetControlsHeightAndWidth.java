@@ -32,8 +32,10 @@ public class SetControlsHeightAndWidth {
 				RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) x
 						.getLayoutParams();
 				// 文本的宽度设为布局的宽度加5
-				linearParams.width = oldx.getWidth() + 5;
-				x.setLayoutParams(linearParams);
+				if (linearParams.width != oldx.getWidth() + 5) {
+					linearParams.width = oldx.getWidth() + 5;
+					x.setLayoutParams(linearParams);
+				}
 			}
 		});
 	}

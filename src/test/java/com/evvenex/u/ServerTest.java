@@ -1,0 +1,66 @@
+package com.evvenex.u;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evvenex.server.StubServer;
+import com.evvenex.u.util.BaseShopCart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+/** Runs the app under Robolectric against the stand-in server, started afresh for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+	static final int PORT = freePort();
+
+	static {
+		System.setProperty("rest.server", "http://127.0.0.1:" + PORT + "/");
+	}
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = new StubServer().start(PORT);
+		BaseShopCart.getInstance().clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, giving the app's worker threads time. */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < deadline) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in time");
+	}
+
+	private static int freePort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,69 @@
+/*
+ * The stand-in server's state: the seed data of stubs/server/data.json and what the app's requests add to it
+ * (users, SMS codes, orders). Callers hold the lock on it (StubServer does, around each request).
+ */
+package com.evvenex.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class State {
+	public final JSONObject data;
+	/** users by id: id, phone, pk (the private key the app signs with) */
+	public final Map<Integer, JSONObject> users = new HashMap<Integer, JSONObject>();
+	/** the SMS codes sent, by phone number */
+	public final Map<String, String> captchas = new HashMap<String, String>();
+	public final List<JSONObject> orders = new ArrayList<JSONObject>();
+	private int mNextId = 1;
+
+	public State() throws IOException {
+		String path = System.getProperty("stub.data", "stubs/server/data.json");
+		try {
+			data = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+		} catch (org.json.JSONException e) {
+			throw new IOException(path + ": " + e.getMessage());
+		}
+	}
+
+	public int nextId() {
+		return mNextId++;
+	}
+
+	public JSONArray list(String name) {
+		return data.optJSONArray(name);
+	}
+
+	/** The item of a seed list whose key has that value, or null. */
+	public JSONObject find(String list, String key, Object value) {
+		JSONArray items = list(list);
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.optJSONObject(i);
+			if (String.valueOf(value).equals(item.optString(key))) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	public JSONObject user(int id) {
+		return users.get(id);
+	}
+
+	/** Distance in km between two points on the earth. */
+	public static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+}
