@@ -58,6 +58,18 @@ public class State {
 		return users.get(id);
 	}
 
+	/** The user with that phone number, made on first use. */
+	public JSONObject userByPhone(String phone) throws org.json.JSONException {
+		for (JSONObject user : users.values()) {
+			if (phone.equals(user.optString("phone"))) {
+				return user;
+			}
+		}
+		JSONObject user = new JSONObject().put("id", nextId()).put("phone", phone).put("pk", "");
+		users.put(user.getInt("id"), user);
+		return user;
+	}
+
 	/** Distance in km between two points on the earth. */
 	public static double distance(double lat1, double lon1, double lat2, double lon2) {
 		double dLat = Math.toRadians(lat2 - lat1);

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evvenex.server.StubServer;
+import com.evvenex.u.activity.MyApplication;
+import com.evvenex.u.common.MsgDigest;
+import com.evvenex.u.util.BaseSharedPreferences;
 import com.evvenex.u.util.BaseShopCart;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -37,6 +43,19 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Signs a user in as a finished SMS login leaves it: the server knows the key, the phone has it saved. */
+	protected JSONObject login(String phone) throws JSONException {
+		String pk = MsgDigest.MD5("1234");
+		JSONObject user;
+		synchronized (server.state) {
+			user = server.state.userByPhone(phone).put("pk", pk);
+		}
+		new BaseSharedPreferences(RuntimeEnvironment.getApplication()).setUserSharePreference(user.getInt("id"), pk,
+				phone, true);
+		MyApplication.LoginFlag = true;
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds, giving the app's worker threads time. */
