@@ -23,6 +23,14 @@ public class State {
 	/** the SMS codes sent, by phone number */
 	public final Map<String, String> captchas = new HashMap<String, String>();
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
+
+	/* 另一版本的接口 (BeanApi) 按用户 id 保存的数据 */
+	/** 收货地址 */
+	public final Map<Integer, List<JSONObject>> addresses = new HashMap<Integer, List<JSONObject>>();
+	/** 代金券 (BeanApi 的, 与 Rest 的红包分开保存); 首次查询时按 data.json 的 bean_vouchers 发放 */
+	public final Map<Integer, List<JSONObject>> beanVouchers = new HashMap<Integer, List<JSONObject>>();
+	/** 账户: points 积分, balance 余额, gifts 已兑换的礼品 id; 首次使用时按 data.json 的 bean_account 建立 */
+	public final Map<Integer, JSONObject> accounts = new HashMap<Integer, JSONObject>();
 	private int mNextId = 1;
 
 	public State() throws IOException {
@@ -68,6 +76,36 @@ public class State {
 		JSONObject user = new JSONObject().put("id", nextId()).put("phone", phone).put("pk", "");
 		users.put(user.getInt("id"), user);
 		return user;
+	}
+
+	/** The user's account (points, balance, exchanged gifts), made on first use. */
+	public JSONObject account(int userId) throws org.json.JSONException {
+		if (!accounts.containsKey(userId)) {
+			accounts.put(userId, new JSONObject(data.getJSONObject("bean_account").toString()).put("gifts", new JSONArray()));
+		}
+		return accounts.get(userId);
+	}
+
+	/** The user's addresses, made empty on first use. */
+	public List<JSONObject> addresses(int userId) {
+		if (!addresses.containsKey(userId)) {
+			addresses.put(userId, new ArrayList<JSONObject>());
+		}
+		return addresses.get(userId);
+	}
+
+	/** The user's BeanApi vouchers: on first use one of each in bean_vouchers, unused. */
+	public List<JSONObject> beanVouchers(int userId) throws org.json.JSONException {
+		if (!beanVouchers.containsKey(userId)) {
+			List<JSONObject> vouchers = new ArrayList<JSONObject>();
+			JSONArray seed = list("bean_vouchers");
+			for (int i = 0; i < seed.length(); i++) {
+				vouchers.add(new JSONObject(seed.getJSONObject(i).toString()).put("id", nextId()).put("userid", userId)
+						.put("status", 0));
+			}
+			beanVouchers.put(userId, vouchers);
+		}
+		return beanVouchers.get(userId);
 	}
 
 	/** Distance in km between two points on the earth. */

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -383,4 +385,37 @@ public class AddAddressActivity extends BeanActivity implements View.OnClickList
 		return !TextUtils.isEmpty(telNumber) && telNumber.matches("[1][34578]\\d{9}");
 	}
 	
+	/**
+	 * 修改地址的结果: 成功则回到地址列表
+	 */
+	static class EditTask extends Handler {
+		private AddAddressActivity mActivity;
+		private LoadingDialog2 mDialog;
+
+		EditTask(AddAddressActivity activity, LoadingDialog2 dialog) {
+			mActivity = activity;
+			mDialog = dialog;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			mDialog.dismiss();
+			if (mActivity.parseResult((JSONObject) msg.obj) == 1) {
+				ToastUtil.show(mActivity, "保存成功！");
+				mActivity.finish();
+			} else {
+				ToastUtil.show(mActivity, "网络连接错误，保存失败！");
+			}
+		}
+	}
+
+	/**
+	 * 新增地址的结果
+	 */
+	static class NewTask extends EditTask {
+		NewTask(AddAddressActivity activity, LoadingDialog2 dialog) {
+			super(activity, dialog);
+		}
+	}
 }

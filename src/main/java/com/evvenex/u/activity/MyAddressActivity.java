@@ -61,7 +61,7 @@ public class MyAddressActivity extends BeanActivity {
 		findViewById(R.id.address_add_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(context, AddNewAddressActivity.class));
+				startActivity(new Intent(context, AddAddressActivity.class));
 			}
 		});
 	}
@@ -97,6 +97,7 @@ public class MyAddressActivity extends BeanActivity {
 						if (null != msg.obj) {
 							JSONObject jobj = new JSONObject(msg.obj.toString());
 							nResult = parseAddresses(jobj);
+							addressAdapter.setAddresses(addresses);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

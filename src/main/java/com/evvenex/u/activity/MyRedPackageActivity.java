@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.evvenex.u.R;
 import com.evvenex.u.adapter.RedPackageAdapter;
 import com.evvenex.u.model.RedPackageModel;
+import com.evvenex.u.util.BaseListViewHeigthUtil;
 import com.evvenex.u.util.BaseSharedPreferences;
 import com.evvenex.u.util.BeanActivity;
 import com.evvenex.u.util.Constant;
@@ -60,7 +61,7 @@ public class MyRedPackageActivity extends BeanActivity {
 
 		new Thread(new Runnable() {
 			public void run() {
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, HttpUtils.post(Constant.M_GETVOUCHER, "")).sendToTarget();
 			}
 		}).start();
 	}
@@ -76,7 +77,7 @@ public class MyRedPackageActivity extends BeanActivity {
 					public void templateDataChanged(String str, int position) {
 						MyRedPackageActivity.this.setResult(1, new Intent().putExtra(
 								"id", redPackages.get(position).getId() + "")
-								.putExtra("checkedIndex", checkedIndex)
+								.putExtra("checkedIndex", position)
 								.putExtra("discount", redPackages.get(position).getDiscount() + ""));
 						finish();
 					}
@@ -110,8 +111,8 @@ public class MyRedPackageActivity extends BeanActivity {
 							redPackage.setType(Integer.valueOf(jObject.getString("type")));
 							redPackage.setStatus(Integer.valueOf(jObject.getString("status")));
 							redPackage.setTitle(jObject.getString("title"));
-							redPackage.setLimit(Float.valueOf(jObject.getString("limit")));
-							redPackage.setDiscount(Float.valueOf(jObject.getString("discount")));
+							redPackage.setLimit(Integer.valueOf(jObject.getString("limit")));
+							redPackage.setDiscount(Integer.valueOf(jObject.getString("discount")));
 							redPackage.setStart(jObject.getString("start"));
 							redPackage.setExpired(jObject.getString("expired"));
 
@@ -142,12 +143,12 @@ public class MyRedPackageActivity extends BeanActivity {
 			case 3:
 				try {
 					if (array == null) {
-						obj = HttpUtils.post(Constant.M_GETVOUCHER, "");
+						obj = (JSONObject) msg.obj;
 						if (obj != null) {
 							array = new JSONArray(obj.getString("CallInfo")
 									.toString());
 
-							redPackages = new ArrayList<RedPackageModel>();
+							redPackages.clear();
 							RedPackageModel redPackage = null;
 							boolean is = false;
 							for (int i = 0; i < array.length(); i++) {
@@ -158,8 +159,8 @@ public class MyRedPackageActivity extends BeanActivity {
 								redPackage.setType(Integer.valueOf(jObject.getString("type")));
 								redPackage.setStatus(Integer.valueOf(jObject.getString("status")));
 								redPackage.setTitle(jObject.getString("title"));
-								redPackage.setLimit(Float.valueOf(jObject.getString("limit")));
-								redPackage.setDiscount(Float.valueOf(jObject.getString("discount")));
+								redPackage.setLimit(Integer.valueOf(jObject.getString("limit")));
+								redPackage.setDiscount(Integer.valueOf(jObject.getString("discount")));
 								redPackage.setStart(jObject.getString("start"));
 								redPackage.setExpired(jObject.getString("expired"));
 
@@ -178,6 +179,7 @@ public class MyRedPackageActivity extends BeanActivity {
 								}
 							}
 							redPackageAdapter.notifyDataSetChanged();
+							BaseListViewHeigthUtil.setListViewHeightBasedOnChildren(redPackageList);
 							progressDialog.dismiss();
 						} else {
 							Toast.makeText(context, "您当前没有红包！",

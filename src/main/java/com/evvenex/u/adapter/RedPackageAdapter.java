@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evvenex.u.R;
+import com.evvenex.u.activity.TemplateDataChangeCallback;
 import com.evvenex.u.model.RedPackageModel;
 
 import java.util.ArrayList;
@@ -15,11 +16,27 @@ import java.util.ArrayList;
 public class RedPackageAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<RedPackageModel> mRedPackageArrayList;
+	/* 下单时选择代金券: 点击一行回调, 标出已选的一行 */
+	private boolean mFromCheckout;
+	private TemplateDataChangeCallback mCallback;
+	private int mCheckedIndex = -1;
 
 	public RedPackageAdapter(Context context,
 			ArrayList<RedPackageModel> array_OpenCity) {
 		mContext = context;
 		mRedPackageArrayList = array_OpenCity;
+	}
+
+	public RedPackageAdapter(Context context,
+			ArrayList<RedPackageModel> redPackages, boolean fromCheckout,
+			TemplateDataChangeCallback callback) {
+		this(context, redPackages);
+		mFromCheckout = fromCheckout;
+		mCallback = callback;
+	}
+
+	public void setCheckedIndex(int index) {
+		mCheckedIndex = index;
 	}
 
 	@Override
@@ -71,6 +88,16 @@ public class RedPackageAdapter extends BaseAdapter {
 				.getExpired());
 		viewHolder.mDiscount.setText(mRedPackageArrayList.get(position)
 				.getDiscount() + "");
+		convertView.findViewById(R.id.redpackage_checked).setVisibility(
+				mFromCheckout && position == mCheckedIndex ? View.VISIBLE : View.GONE);
+		if (mFromCheckout) {
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mCallback.templateDataChanged("checked", position);
+				}
+			});
+		}
 
 		return convertView;
 	}

@@ -26,6 +26,10 @@ public class RedPackageModel {
 		this.mUserId = userId;
 	}
 
+	public int getType() {
+		return mType;
+	}
+
 	public void setType(int type) {
 		this.mType = type;
 	}

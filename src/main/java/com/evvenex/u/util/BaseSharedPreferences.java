@@ -72,6 +72,41 @@ public class BaseSharedPreferences {
 		return get(UserSharePreference).getInt("orderId", 0);
 	}
 
+	/* 另一版本的 token: 即登录保存的私钥 */
+	public String getToken() {
+		return getUserPrivateKey();
+	}
+
+	/* 选中的收货地址 */
+	public void setDeliveryAddress(String addressId, String name, String tel,
+			String address) {
+		get(UserSharePreference).edit().putString("addressId", addressId)
+				.putString("deliveryName", name).putString("deliveryTel", tel)
+				.putString("deliveryAddress", address).commit();
+	}
+
+	public String getAddressId() {
+		return get(UserSharePreference).getString("addressId", "");
+	}
+
+	public String getDeliveryName() {
+		return get(UserSharePreference).getString("deliveryName", "");
+	}
+
+	public String getDeliveryTel() {
+		return get(UserSharePreference).getString("deliveryTel", "");
+	}
+
+	public String getDeliveryAddress() {
+		return get(UserSharePreference).getString("deliveryAddress", "");
+	}
+
+	/************************** 网络 **************************/
+	public void setNetworkAvailable(boolean available) {
+		get("NetworkSharePreference").edit().putBoolean("available", available)
+				.commit();
+	}
+
 	/************************** 小区 **************************/
 	public void setShopSharePreference(int communityId) {
 		get(ShopSharePreference).edit().putInt("communityId", communityId)

@@ -96,7 +96,7 @@ public class BeanActivity extends FragmentActivity {
 			UserManager.getInstance().clear();
 
 			// 清除fragment1的缓存引用
-			Fragment1.cache = null;
+			Fragment1.mShopModel = null;
 
 		}
 	}
