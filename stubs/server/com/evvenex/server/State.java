@@ -23,6 +23,10 @@ public class State {
 	/** the SMS codes sent, by phone number */
 	public final Map<String, String> captchas = new HashMap<String, String>();
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
+	/** the users' red packets: a copy of the seed list "vouchers" for each user, status 0 = unused */
+	public final List<JSONObject> vouchers = new ArrayList<JSONObject>();
+	/** payments under way, by transaction id: kind ("order"), what it pays for, paid */
+	public final Map<String, JSONObject> transactions = new HashMap<String, JSONObject>();
 	private int mNextId = 1;
 
 	public State() throws IOException {
@@ -67,7 +71,31 @@ public class State {
 		}
 		JSONObject user = new JSONObject().put("id", nextId()).put("phone", phone).put("pk", "");
 		users.put(user.getInt("id"), user);
+		// 新用户的红包
+		JSONArray seed = list("vouchers");
+		for (int i = 0; i < seed.length(); i++) {
+			JSONObject v = new JSONObject(seed.getJSONObject(i).toString());
+			vouchers.add(v.put("id", nextId()).put("userid", user.getInt("id")).put("status", 0).put("orderid", 0));
+		}
 		return user;
+	}
+
+	public JSONObject order(int id) {
+		for (JSONObject o : orders) {
+			if (o.optInt("id") == id) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	public JSONObject voucher(int id) {
+		for (JSONObject v : vouchers) {
+			if (v.optInt("id") == id) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** Distance in km between two points on the earth. */

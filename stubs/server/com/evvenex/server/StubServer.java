@@ -64,6 +64,7 @@ public class StubServer {
 	public StubServer() throws IOException {
 		state = new State();
 		ShopApi.register(this);
+		UserApi.register(this);
 	}
 
 	public void on(String methodAndResource, Handler handler) {

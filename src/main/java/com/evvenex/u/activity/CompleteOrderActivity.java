@@ -91,7 +91,7 @@ public class CompleteOrderActivity extends Activity implements
 	private static String DeliveryNum = "1";
 	private static String PaymentNum = "2";
 	
-	private static int voucherId; 
+	private int voucherId; // 每个订单开始时未选红包
 	private int mOrderId;
 
 	private Rest mRest;
