@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,8 @@ public abstract class OrderScreens extends ServerTest {
 		PayTask.setPaid(false);
 	}
 
+	protected ActivityController<HomePageActivity> homeController;
+
 	/** The home screen of community 阳光花园 with its pickup site chosen, its market loaded. */
 	protected HomePageActivity home() {
 		BaseSharedPreferences prefs = new BaseSharedPreferences(RuntimeEnvironment.getApplication());
@@ -51,7 +54,8 @@ public abstract class OrderScreens extends ServerTest {
 		prefs.setShopNameSharePreference("阳光花园");
 		prefs.setDistributerSharePreference(11, "张杨路自提点", "张杨路100号门卫室", 0.1f);
 		Fragment1.mShopModel = null;
-		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		homeController = Robolectric.buildActivity(HomePageActivity.class).setup();
+		HomePageActivity home = homeController.get();
 		waitFor(() -> Fragment1.mShopModel != null && Fragment1.mShopModel.getId() == 1);
 		return home;
 	}
@@ -153,6 +157,18 @@ public abstract class OrderScreens extends ServerTest {
 				new BasicNameValuePair("siteId", "11"), new BasicNameValuePair("orderList", orderList),
 				new BasicNameValuePair("channel", "Android"))));
 		return rest.getResponseJSONObject().getJSONArray("CallInfo").getJSONObject(0);
+	}
+
+	/** Changes an order as the app does: PUT UserOrder/{id} with name, value, ... */
+	protected JSONObject change(int orderId, String... fields) {
+		BaseSharedPreferences prefs = new BaseSharedPreferences(RuntimeEnvironment.getApplication());
+		Rest rest = new Rest(prefs.getUserId() + "", prefs.getUserPrivateKey());
+		ArrayList<NameValuePair> put = new ArrayList<NameValuePair>();
+		for (int i = 0; i < fields.length; i += 2) {
+			put.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		}
+		rest.put("UserOrder", orderId + "", null, put);
+		return rest.getResponseJSONObject();
 	}
 
 	/** The server's record of an order. */

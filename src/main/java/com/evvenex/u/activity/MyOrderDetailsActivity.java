@@ -157,7 +157,7 @@ public class MyOrderDetailsActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				if (orderModel != null) {
+				if (orderModel.getItemList() != null) { // 加载成功
 					setInitView(orderModel); // 设置控件的值
 					setOrderDetails(orderModel.getItemList()); // 设置商品列表的值
 
@@ -474,7 +474,7 @@ public class MyOrderDetailsActivity extends Activity {
 				orderModel.getLogo(),
 				mIconImg,
 				ImageLoaderUtil.getDisplayImageOptionsoptions());
-		mShopNameTxt.setText(orderModel.getContact());
+		mShopNameTxt.setText(orderModel.getClientname());
 		mOrderNumTxt.setText(orderModel.getOrdercount());
 		mPayPrcieTxt.setText(orderModel.getPrice());
 		mInsertTimeTxt.setText(orderModel.getInserttime());
@@ -681,6 +681,7 @@ public class MyOrderDetailsActivity extends Activity {
 
 					// 默认选中微信支付
 					setRadioPayChecked(mPay_WX);
+					mPayType = "wxapp";
 
 					Button PayNowBtn = (Button) layout.findViewById(R.id.paynowBtn);
 					PayNowBtn.setOnClickListener(new View.OnClickListener() {

@@ -47,6 +47,7 @@ public class PaySuccessActivity extends Activity {
 		// 按手机返回退出键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 结束此前的支付页面
+			if (CompleteOrderActivity.FinishActivity != null) // 从我的订单支付时未打开过
 			CompleteOrderActivity.FinishActivity.finish();
 			this.finish();
 		}

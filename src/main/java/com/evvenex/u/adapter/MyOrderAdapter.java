@@ -224,6 +224,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				});
 
 				setRadioPayChecked(mPay_WX);
+				mPayType = "wxapp";
 				Button PayNowBtn = (Button) layout.findViewById(R.id.paynowBtn);
 				PayNowBtn.setOnClickListener(new View.OnClickListener() {
 
