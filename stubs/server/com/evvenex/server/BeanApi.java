@@ -49,8 +49,8 @@ class BeanApi {
 		on(server, "GetRegion", (user, p) -> StubServer.ok(regions(state, p.optString("command"), p.optString("code"))));
 		on(server, "GetVoucher", (user, p) -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject v : state.beanVouchers(user.getInt("id"))) {
-				if (v.getInt("status") == 0) {
+			for (JSONObject v : state.vouchers) {
+				if (v.getInt("userid") == user.getInt("id") && v.getInt("status") == 0) {
 					list.put(strings(v));
 				}
 			}

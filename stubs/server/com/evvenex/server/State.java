@@ -27,10 +27,12 @@ public class State {
 	/* 另一版本的接口 (BeanApi) 按用户 id 保存的数据 */
 	/** 收货地址 */
 	public final Map<Integer, List<JSONObject>> addresses = new HashMap<Integer, List<JSONObject>>();
-	/** 代金券 (BeanApi 的, 与 Rest 的红包分开保存); 首次查询时按 data.json 的 bean_vouchers 发放 */
-	public final Map<Integer, List<JSONObject>> beanVouchers = new HashMap<Integer, List<JSONObject>>();
 	/** 账户: points 积分, balance 余额, gifts 已兑换的礼品 id; 首次使用时按 data.json 的 bean_account 建立 */
 	public final Map<Integer, JSONObject> accounts = new HashMap<Integer, JSONObject>();
+	/** the users' red packets: a copy of the seed list "vouchers" for each user, status 0 = unused */
+	public final List<JSONObject> vouchers = new ArrayList<JSONObject>();
+	/** payments under way, by transaction id: kind ("order"), what it pays for, paid */
+	public final Map<String, JSONObject> transactions = new HashMap<String, JSONObject>();
 	private int mNextId = 1;
 
 	public State() throws IOException {
@@ -75,6 +77,12 @@ public class State {
 		}
 		JSONObject user = new JSONObject().put("id", nextId()).put("phone", phone).put("pk", "");
 		users.put(user.getInt("id"), user);
+		// 新用户的红包
+		JSONArray seed = list("vouchers");
+		for (int i = 0; i < seed.length(); i++) {
+			JSONObject v = new JSONObject(seed.getJSONObject(i).toString());
+			vouchers.add(v.put("id", nextId()).put("userid", user.getInt("id")).put("status", 0).put("orderid", 0));
+		}
 		return user;
 	}
 
@@ -94,18 +102,22 @@ public class State {
 		return addresses.get(userId);
 	}
 
-	/** The user's BeanApi vouchers: on first use one of each in bean_vouchers, unused. */
-	public List<JSONObject> beanVouchers(int userId) throws org.json.JSONException {
-		if (!beanVouchers.containsKey(userId)) {
-			List<JSONObject> vouchers = new ArrayList<JSONObject>();
-			JSONArray seed = list("bean_vouchers");
-			for (int i = 0; i < seed.length(); i++) {
-				vouchers.add(new JSONObject(seed.getJSONObject(i).toString()).put("id", nextId()).put("userid", userId)
-						.put("status", 0));
+	public JSONObject order(int id) {
+		for (JSONObject o : orders) {
+			if (o.optInt("id") == id) {
+				return o;
 			}
-			beanVouchers.put(userId, vouchers);
 		}
-		return beanVouchers.get(userId);
+		return null;
+	}
+
+	public JSONObject voucher(int id) {
+		for (JSONObject v : vouchers) {
+			if (v.optInt("id") == id) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** Distance in km between two points on the earth. */

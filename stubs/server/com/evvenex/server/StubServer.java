@@ -65,6 +65,7 @@ public class StubServer {
 		state = new State();
 		ShopApi.register(this);
 		BeanApi.register(this);
+		UserApi.register(this);
 	}
 
 	public void on(String methodAndResource, Handler handler) {

@@ -167,29 +167,29 @@ public class BeanTest extends ServerTest {
 
 	@Test
 	public void voucherPickerReturnsTappedVoucher() throws Exception {
-		int uid = login("13800000006").getInt("id");
+		login("13800000006");
 		Intent intent = new Intent().putExtra("Checked", true).putExtra("index", 0);
 		ActivityController<MyRedPackageActivity> controller = Robolectric.buildActivity(MyRedPackageActivity.class,
-				intent.setClass(RuntimeEnvironment.getApplication(), MyRedPackageActivity.class)).create();
-		// 请求在工作线程中完成, 不等主线程
-		long deadline = System.currentTimeMillis() + 5000;
-		while (!served(uid) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(10);
+				intent.setClass(RuntimeEnvironment.getApplication(), MyRedPackageActivity.class));
+		// 请求在工作线程中完成: 服务器忙时界面照常创建
+		long begin = System.currentTimeMillis();
+		synchronized (server.state) {
+			controller.create();
 		}
-		assertTrue(served(uid));
+		assertTrue(System.currentTimeMillis() - begin < 2000);
 		MyRedPackageActivity screen = controller.start().resume().visible().get();
 		ListView list = (ListView) screen.findViewById(R.id.redpackage_list);
 		waitFor(() -> list.getChildCount() == 2);
 		View second = list.getChildAt(1);
-		assertEquals("满100减20", text(second, R.id.redpackage_get));
+		assertEquals("满100元红包", text(second, R.id.redpackage_get));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.redpackage_checked).getVisibility());
 		second.performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals(1, shadowOf(screen).getResultCode());
 		Intent result = shadowOf(screen).getResultIntent();
-		assertEquals(server.state.beanVouchers(uid).get(1).getString("id"), result.getStringExtra("id"));
+		assertEquals(server.state.vouchers.get(1).getString("id"), result.getStringExtra("id"));
 		assertEquals(1, result.getIntExtra("checkedIndex", -1));
-		assertEquals("20", result.getStringExtra("discount"));
+		assertEquals("15", result.getStringExtra("discount"));
 	}
 
 	@Test
@@ -224,12 +224,6 @@ public class BeanTest extends ServerTest {
 		new BaseSharedPreferences(RuntimeEnvironment.getApplication()).setUserSharePreference(
 				new BaseSharedPreferences(RuntimeEnvironment.getApplication()).getUserId(), "wrong", "13800000008", true);
 		assertEquals("2002", HttpUtils.post(Constant.M_GETALLADDR, "").getString("ErrorCode"));
-	}
-
-	private boolean served(int uid) {
-		synchronized (server.state) {
-			return server.state.beanVouchers.containsKey(uid);
-		}
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
