@@ -293,6 +293,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
+			mCallInfo = null; // 每次查询重新开始
 			if ("OpenCity".equals(mQueryType)) {
 				mRest.get("CityList", "?city=1", null);
 				JSONObject result = mRest.getResponseJSONObject();
@@ -306,7 +307,6 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 								String Children = ja.getJSONObject(i).getString(
 										"Children");
 								jsonArray = new JSONArray(Children);
-							}
 							for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
 								JSONObject jsonObject = jsonArray.getJSONObject(j);
 								CityModel medol_OpenCity = new CityModel();
@@ -317,6 +317,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 								medol_OpenCity.setRemark(jsonObject.getString("Remark"));
 								medol_OpenCity.setPpCode(jsonObject.getString("ppCode"));
 								mOpenCityArrayList.add(medol_OpenCity);
+							}
 							}
 						}
 					} catch (NumberFormatException e) {
@@ -442,7 +443,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 				mThread = null;
 				break;
 			case 2:
-				if (mCallInfo != null) {
+				if (mCallInfo != null && mCallInfo.length() > 0) {
 					mSearchLayout.setVisibility(View.VISIBLE);
 					mSearchLayout.setVisibility(View.VISIBLE);
 					mDistributerAdapter.notifyDataSetChanged();
@@ -455,7 +456,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 				mThread = null;
 				break;
 			case 3:
-				if (mCallInfo != null) {
+				if (mCallInfo != null && mCallInfo.length() > 0) {
 					mSearchLayout.setVisibility(View.VISIBLE);
 					mDistributerAdapter.notifyDataSetChanged();
 					BaseListViewHeigthUtil
