@@ -23,14 +23,19 @@ public class State {
 	/** the SMS codes sent, by phone number */
 	public final Map<String, String> captchas = new HashMap<String, String>();
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
+	/** payments under way, by transaction id: kind ("topup": a balance top-up), what it pays for, paid */
+	public final Map<String, JSONObject> transactions = new HashMap<String, JSONObject>();
 
 	/* 另一版本的接口 (BeanApi) 按用户 id 保存的数据 */
 	/** 收货地址 */
 	public final Map<Integer, List<JSONObject>> addresses = new HashMap<Integer, List<JSONObject>>();
 	/** 代金券 (BeanApi 的, 与 Rest 的红包分开保存); 首次查询时按 data.json 的 bean_vouchers 发放 */
 	public final Map<Integer, List<JSONObject>> beanVouchers = new HashMap<Integer, List<JSONObject>>();
-	/** 账户: points 积分, balance 余额, gifts 已兑换的礼品 id; 首次使用时按 data.json 的 bean_account 建立 */
+	/** 账户: points 积分, balance 余额, gifts 已兑换的礼品 id, entries 余额明细, messages 消息;
+	 *  首次使用时按 data.json 的 bean_account 建立 */
 	public final Map<Integer, JSONObject> accounts = new HashMap<Integer, JSONObject>();
+	/** 预售订单 (预约) */
+	public final List<JSONObject> bookings = new ArrayList<JSONObject>();
 	private int mNextId = 1;
 
 	public State() throws IOException {
@@ -81,7 +86,8 @@ public class State {
 	/** The user's account (points, balance, exchanged gifts), made on first use. */
 	public JSONObject account(int userId) throws org.json.JSONException {
 		if (!accounts.containsKey(userId)) {
-			accounts.put(userId, new JSONObject(data.getJSONObject("bean_account").toString()).put("gifts", new JSONArray()));
+			accounts.put(userId, new JSONObject(data.getJSONObject("bean_account").toString()).put("gifts", new JSONArray())
+					.put("entries", new JSONArray()).put("messages", new JSONArray()));
 		}
 		return accounts.get(userId);
 	}

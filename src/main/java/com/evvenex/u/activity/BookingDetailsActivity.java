@@ -2,11 +2,14 @@ package com.evvenex.u.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,7 +327,7 @@ public class BookingDetailsActivity extends BeanActivity implements
 							order.setDelivery(Integer.valueOf(objectArray.getString("delivery")));
 							order.setOrdercode(Long.valueOf(objectArray.getString("ordercode")));
 						}
-						preferences.saveOrderId(order.getId());
+						preferences.setOrderSharePreference(order.getId());
 					} else {
 						r = 0;
 					}
@@ -356,7 +359,7 @@ public class BookingDetailsActivity extends BeanActivity implements
 				quantity = (quantity <= 1 ? 1 : quantity - 1);
 				break;
 			case R.id.booking_buy_btn:
-				if (!MyApplication.isLoggedIn) {
+				if (!MyApplication.LoginFlag) {
 					new AlertDialog.Builder(context)
 							.setTitle("提示")
 							.setMessage("检测到您还没有登录,不能下单,是否立即登陆？")
@@ -552,4 +555,122 @@ public class BookingDetailsActivity extends BeanActivity implements
 				: (str + System.currentTimeMillis());
 	}
 
+
+	/**
+	 * 轮播自动翻页
+	 */
+	static class PollHandler extends Handler {
+		private BookingDetailsActivity mActivity;
+
+		PollHandler(BookingDetailsActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			mActivity.viewPager.setCurrentItem(mActivity.viewPager.getCurrentItem() + 1);
+			sendEmptyMessageDelayed(0, mActivity.refreshDelay);
+		}
+	}
+
+	/**
+	 * 商品详情加载完成: 显示商品, 不存在则显示空页面
+	 */
+	static class ProductLoadTask extends Handler {
+		private BookingDetailsActivity mActivity;
+		private LoadingDialog mDialog;
+
+		ProductLoadTask(BookingDetailsActivity activity, LoadingDialog dialog) {
+			mActivity = activity;
+			mDialog = dialog;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			BookingDetailsActivity a = mActivity;
+			int result = a.parseProductResponse((JSONObject) msg.obj);
+			mDialog.dismiss();
+			if (result == 1) {
+				ProductModel p = a.product;
+				a.productNameText.setText(p.getSkuname());
+				a.priceText.setText("￥" + (p.getOnsale() == 1 ? p.getSaleprice() : p.getPrice()));
+				a.originalPriceText.setText("原价￥" + p.getPrice());
+				a.cashBackText.setText("返现" + p.getCashBack() + "元");
+				a.soldText.setText("已售" + p.getSelledNum() + "份");
+				a.courierText.setText(p.getDealydelierydays() + "天后发货");
+				a.productNumText.setText(a.quantity + "");
+				a.setupBanner();
+				a.addProductImages();
+				a.backgroundLayout.setVisibility(View.VISIBLE);
+			} else {
+				if (a.errorMessage != null) {
+					ToastUtil.show(a, a.errorMessage);
+				}
+				a.showEmptyView();
+			}
+		}
+	}
+
+	/**
+	 * 预约下单完成: 去完善预约信息
+	 */
+	static class SubmitTask extends Handler {
+		private BookingDetailsActivity mActivity;
+		private LoadingDialog2 mDialog;
+
+		SubmitTask(BookingDetailsActivity activity, LoadingDialog2 dialog) {
+			mActivity = activity;
+			mDialog = dialog;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			int result = mActivity.parseOrderResponse((JSONObject) msg.obj);
+			mDialog.dismiss();
+			if (result == 1) {
+				mActivity.startActivity(new Intent(mActivity, CompleteBookingOrderActivity.class));
+			} else if (result == -1) {// 登录失效
+				MyApplication.LoginFlag = false;
+				ToastUtil.show(mActivity, "登录已失效，请重新登录！");
+				mActivity.startActivity(new Intent(mActivity, UserLoginActivity.class));
+			} else {
+				ToastUtil.show(mActivity, "预约失败，请稍后重试！");
+			}
+		}
+	}
+
+	/**
+	 * 点击轮播图片: 打开广告页面
+	 */
+	static class AdClickListener implements View.OnClickListener {
+		private BookingDetailsActivity mActivity;
+
+		AdClickListener(BookingDetailsActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Advertise advertise = mActivity.advertises.get(0);
+			mActivity.startActivity(new Intent(mActivity, AdvertiseWebView.class)
+					.putExtra("Url", advertise.getUrl()).putExtra("title", advertise.getTitle()));
+		}
+	}
+
+	/**
+	 * 未登录: 去登录
+	 */
+	class LoginPromptListener implements DialogInterface.OnClickListener {
+
+		LoginPromptListener(ButtonClickListener listener) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			startActivity(new Intent(BookingDetailsActivity.this, UserLoginActivity.class));
+		}
+	}
 }

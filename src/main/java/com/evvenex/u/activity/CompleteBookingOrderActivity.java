@@ -320,8 +320,8 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 					redPackage.setStatus(Integer.valueOf(temp
 							.getString("status")));
 					redPackage.setTitle(temp.getString("title"));
-					redPackage.setLimit(Float.valueOf(temp.getString("limit")));
-					redPackage.setDiscount(Float.valueOf(temp
+					redPackage.setLimit(Integer.valueOf(temp.getString("limit")));
+					redPackage.setDiscount(Integer.valueOf(temp
 							.getString("discount")));
 					redPackage.setStart(temp.getString("start"));
 					redPackage.setExpired(temp.getString("expired"));
@@ -377,16 +377,16 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 				return;
 			}
 
-			if (selectedPayType == 1) {
+			if (payTypeCode == 1) {
 				payMethodCode = "daofu";
 				selectedPayType = 1;
-			} else if (selectedPayType == 2) {
+			} else if (payTypeCode == 2) {
 				payMethodCode = "wxapp";
 				selectedPayType = 2;
-			} else if (selectedPayType == 3) {
+			} else if (payTypeCode == 3) {
 				payMethodCode = "taobao";
 				selectedPayType = 2;
-			} else if (selectedPayType == 4) {
+			} else if (payTypeCode == 4) {
 				payMethodCode = "Remaining";
 				selectedPayType = 2;
 			}
@@ -458,7 +458,7 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 					try {
 						if (null != msg.obj) {
 							JSONObject jobj = new JSONObject(msg.obj.toString());
-							if (jobj.has("Success")) {
+							if (jobj.has("Success") && jobj.getString("Success").equals("1")) {
 								String result = jobj.getString("Success");
 								if (result.equals("1")) {
 									loadingDialog.setMessage("正在跳转...");
@@ -487,7 +487,6 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 						e.printStackTrace();
 					}
 				}
-				loadingDialog.dismiss();
 			}
 		};
 		new Thread(new Runnable() {

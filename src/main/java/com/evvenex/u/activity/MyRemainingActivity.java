@@ -3,6 +3,8 @@ package com.evvenex.u.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,6 +21,8 @@ import com.evvenex.u.util.BeanActivity;
 import com.evvenex.u.util.LoadingDialog;
 import com.evvenex.u.util.ShareUtils;
 import com.evvenex.u.util.ToastUtil;
+import com.evvenex.u.wx.PayWX;
+import com.evvenex.u.zfb.PayZFB;
 
 import java.util.ArrayList;
 
@@ -115,7 +119,7 @@ public class MyRemainingActivity extends BeanActivity implements View.OnClickLis
 			break;
 		case R.id.determine_btn:// 确定
 			if (!paying) {
-				if (!ShareUtils.isWxAppInstalled(context)
+				if (!ShareUtils.isWeChatInstalled(context)
 						&& "wxapp".equals(payMethod)) {
 					ToastUtil.show(context, "您未安装微信客户端");
 				} else {
@@ -233,5 +237,55 @@ public class MyRemainingActivity extends BeanActivity implements View.OnClickLis
 		wxButton.setChecked(false);
 		zfbButton.setChecked(false);
 		button.setChecked(true);
+	}
+
+	/**
+	 * 充值下单完成: 把交易交给微信或支付宝
+	 */
+	static class PayCallback extends Handler {
+		private MyRemainingActivity mActivity;
+
+		PayCallback(MyRemainingActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			MyRemainingActivity a = mActivity;
+			if (a.parsePayResult((JSONObject) msg.obj) == 1) {
+				a.paying = true;
+				if ("wxapp".equals(a.payMethod)) {
+					new PayWX(a, a.expenditure, a.prefs.getTransactionId()).getPayWX();
+				} else {
+					new PayZFB(a, "余额充值", "充值" + a.expenditure + "元", a.expenditure,
+							a.prefs.getTransactionId()).getPayZFB();
+				}
+			} else {
+				ToastUtil.show(a, "充值失败，请重试！");
+			}
+			a.loadingDialog.dismiss();
+			a.remainingLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 充值金额加载完成
+	 */
+	static class OrderCallback extends Handler {
+		private MyRemainingActivity mActivity;
+
+		OrderCallback(MyRemainingActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			mActivity.parseTopUps((JSONObject) msg.obj);
+			mActivity.adapter.notifyDataSetChanged();
+			mActivity.loadingDialog.dismiss();
+			mActivity.remainingLayout.setVisibility(View.VISIBLE);
+		}
 	}
 }

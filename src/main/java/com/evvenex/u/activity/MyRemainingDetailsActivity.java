@@ -2,6 +2,8 @@ package com.evvenex.u.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -10,6 +12,7 @@ import com.evvenex.u.adapter.TopUpDetailsAdapter;
 import com.evvenex.u.model.TopUpDetails;
 import com.evvenex.u.util.BeanActivity;
 import com.evvenex.u.util.LoadingDialog;
+import com.evvenex.u.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -123,5 +126,44 @@ public class MyRemainingDetailsActivity extends BeanActivity {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/**
+	 * 请求余额明细
+	 */
+	static class DetailsCallback extends Handler {
+		MyRemainingDetailsActivity mActivity;
+		LoadingDialog mDialog;
+
+		DetailsCallback(MyRemainingDetailsActivity activity, LoadingDialog dialog) {
+			mActivity = activity;
+			mDialog = dialog;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			mActivity.requestDetails(mDialog);
+		}
+	}
+
+	/**
+	 * 余额明细加载完成
+	 */
+	static class DetailsResultCallback extends DetailsCallback {
+
+		DetailsResultCallback(MyRemainingDetailsActivity activity, LoadingDialog dialog) {
+			super(activity, dialog);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			MyRemainingDetailsActivity a = mActivity;
+			if (a.parseDetails((JSONObject) msg.obj) != 1) {
+				ToastUtil.show(a, "网络连接错误，加载失败！");
+			}
+			a.detailsAdapter.notifyDataSetChanged();
+			mDialog.dismiss();
+		}
 	}
 }

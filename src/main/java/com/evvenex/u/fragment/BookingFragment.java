@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -18,6 +20,7 @@ import com.evvenex.u.R;
 import com.evvenex.u.adapter.ProductAdapter;
 import com.evvenex.u.model.ProductModel;
 import com.evvenex.u.util.LoadingDialog;
+import com.evvenex.u.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,4 +141,26 @@ public class BookingFragment extends Fragment {
 		return status;
 	}
 
+
+	/**
+	 * 预售商品加载完成
+	 */
+	static class ProductLoader extends Handler {
+		private BookingFragment mFragment;
+
+		ProductLoader(BookingFragment fragment) {
+			mFragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (mFragment.parseProducts((JSONObject) msg.obj) != 1) {
+				ToastUtil.show(mFragment.context, "网络连接错误，加载失败！");
+			}
+			mFragment.productAdapter.notifyDataSetChanged();
+			mFragment.loadingDialog.dismiss();
+			mFragment.backgroundLayout.setVisibility(View.VISIBLE);
+		}
+	}
 }

@@ -515,4 +515,26 @@ public class OrderModel {
 		this.delivery_fee = delivery_fee;
 	}
 
+	/* 预售订单 */
+	String cashBack;// 返现金额
+
+	public String getCashBack() {
+		return cashBack;
+	}
+
+	public void setCashBack(String cashBack) {
+		this.cashBack = cashBack;
+	}
+
+	public void setCustprice(float custprice) {
+		setCustprice(String.valueOf(custprice));
+	}
+
+	public void setDiscount(float discount) {
+		setDiscount(String.valueOf(discount));
+	}
+
+	public void setPrice(float price) {
+		setPrice(String.valueOf(price));
+	}
 }

@@ -180,4 +180,61 @@ public class ProductModel {
 	}
 
 
+	/* 预售商品 */
+	private String mFeature;// 特点
+	private String mDealydelierydays;// 几天后发货
+	private String mSelledNum;// 已出售
+	private String mCashBack;// 返现
+	private String mSalesataus;
+	private String mFoodtechnology;
+	private String mStoragemethod;
+	private String mPackagegrade;
+
+	public String getFeature() {
+		return mFeature;
+	}
+
+	public void setFeature(String feature) {
+		this.mFeature = feature;
+	}
+
+	public String getDealydelierydays() {
+		return mDealydelierydays;
+	}
+
+	public void setDealydelierydays(String dealydelierydays) {
+		this.mDealydelierydays = dealydelierydays;
+	}
+
+	public String getSelledNum() {
+		return mSelledNum;
+	}
+
+	public void setSelledNum(String selledNum) {
+		this.mSelledNum = selledNum;
+	}
+
+	public String getCashBack() {
+		return mCashBack;
+	}
+
+	public void setCashBack(String cashBack) {
+		this.mCashBack = cashBack;
+	}
+
+	public void setSalesataus(String salesataus) {
+		this.mSalesataus = salesataus;
+	}
+
+	public void setFoodtechnology(String foodtechnology) {
+		this.mFoodtechnology = foodtechnology;
+	}
+
+	public void setStoragemethod(String storagemethod) {
+		this.mStoragemethod = storagemethod;
+	}
+
+	public void setPackagegrade(String packagegrade) {
+		this.mPackagegrade = packagegrade;
+	}
 }

@@ -101,6 +101,20 @@ public class BaseSharedPreferences {
 		return get(UserSharePreference).getString("deliveryAddress", "");
 	}
 
+	/* 另一版本的用户类型: 本版本的登录不保存, 为 0 */
+	public int getUserType() {
+		return get(UserSharePreference).getInt("userType", 0);
+	}
+
+	/* 充值的交易号 */
+	public void setTransactionId(String transactionId) {
+		get(UserSharePreference).edit().putString("transactionId", transactionId).commit();
+	}
+
+	public String getTransactionId() {
+		return get(UserSharePreference).getString("transactionId", "");
+	}
+
 	/************************** 网络 **************************/
 	public void setNetworkAvailable(boolean available) {
 		get("NetworkSharePreference").edit().putBoolean("available", available)

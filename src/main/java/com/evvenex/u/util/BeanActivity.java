@@ -71,6 +71,13 @@ public class BeanActivity extends FragmentActivity {
 		activities.clear(); // 清空Activity
 	}
 
+	/**
+	 * 销毁所有Activity (供子类调用)
+	 */
+	protected void finishAllActivitys() {
+		finishAllActivities();
+	}
+
 	private static long lastExitClickTime;
 
 	/**

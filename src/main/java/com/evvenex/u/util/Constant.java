@@ -25,4 +25,16 @@ public class Constant {
 	public static final String M_ORDER_DETAIL = SERVER + "OrderDetail";
 	public static final String M_DELIVEYINFACEWRX = SERVER + "DeliveyInfaceWrx";
 	public static final String M_CB_USERBALANCEPAY = SERVER + "CbUserBalancePay";
+	/** 余额、充值金额、充值 (prepay)、充值结果、余额明细 */
+	public static final String M_GETBALANCE = SERVER + "GetBalance";
+	public static final String M_GETTOPUPLIST = SERVER + "GetTopUpList";
+	public static final String M_TOPUP = SERVER + "TopUp";
+	public static final String M_TOPUPQUERY = SERVER + "TopUpQuery";
+	public static final String M_GETBALANCEDETAILS = SERVER + "GetBalanceDetails";
+	/** 预售商品: 列表、详情、预约下单 */
+	public static final String M_PRESELL_LIST = SERVER + "GetPresellList";
+	public static final String M_PRESELL_DETAIL = SERVER + "GetPresellDetail";
+	public static final String M_PRESELL_ORDER = SERVER + "PresellOrder";
+	/** 消息 */
+	public static final String M_GETMESSAGE = SERVER + "GetMessage";
 }

@@ -32,6 +32,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 		}
 	}
 
+	/* 另一版本的轮播 (model.Advertise) */
+	public ViewPagerAdapter(Context context, ImageView[][] imageViews,
+			ArrayList<? extends AdvertiseModel> adList) {
+		this(imageViews, new ArrayList<AdvertiseModel>(adList));
+	}
+
 	@Override
 	public int getCount() {
 		// 只有一张广告时不循环
