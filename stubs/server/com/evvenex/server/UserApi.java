@@ -84,6 +84,8 @@ class UserApi {
 				// 按交易种类处理
 				if ("order".equals(t.getString("kind"))) {
 					state.order(t.getInt("orderid")).put("has_paid", 1);
+				} else if ("topup".equals(t.getString("kind"))) {
+					BeanApi.topUpPaid(state, t);
 				}
 			}
 			return StubServer.ok("success");
