@@ -8,7 +8,7 @@ public class ToastUtil extends ToastUtils {
 
 	// 显示短时间的toast
 	public static void show(Context context, String text) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		showToast(context, text);
 	}
 
 	// 显示长时间的toast
