@@ -30,7 +30,7 @@ class BeanApi {
 			JSONObject address = new JSONObject().put("id", String.valueOf(state.nextId()))
 					.put("userId", user.getString("id")).put("cityId", "0").put("siteId", "0").put("lat", "0")
 					.put("lon", "0").put("isdefault", addresses.isEmpty() ? "1" : "0").put("isdel", "0")
-					.put("inserttime", now()).put("siteName", "").put("channelId", "0");
+					.put("inserttime", StubServer.now()).put("siteName", "").put("channelId", "0");
 			addresses.add(fill(state, address, p));
 			return StubServer.ok(address);
 		});
@@ -108,9 +108,9 @@ class BeanApi {
 			}
 			String id = "TU" + state.nextId();
 			state.transactions.put(id, new JSONObject().put("id", id).put("kind", "topup").put("userid", user.getInt("id"))
-					.put("amount", money(topUp.getDouble("amount"))).put("present", money(topUp.getDouble("present")))
+					.put("amount", StubServer.money(topUp.getDouble("amount"))).put("present", StubServer.money(topUp.getDouble("present")))
 					.put("platform", p.optString("platform")).put("paid", false));
-			return StubServer.ok(new JSONObject().put("expenditure", money(topUp.getDouble("amount"))).put("transaction_id", id));
+			return StubServer.ok(new JSONObject().put("expenditure", StubServer.money(topUp.getDouble("amount"))).put("transaction_id", id));
 		});
 		on(server, "TopUpQuery", (user, p) -> {
 			JSONObject t = state.transactions.get(p.optString("transaction_id"));
@@ -129,7 +129,7 @@ class BeanApi {
 	/** A paid top-up (PayNotify of kind "topup"): the amount and the present go to the balance, as one entry. */
 	static void topUpPaid(State state, JSONObject t) throws Exception {
 		JSONObject account = state.account(t.getInt("userid"));
-		account.put("balance", money(account.getDouble("balance") + t.getDouble("amount") + t.getDouble("present")));
+		account.put("balance", StubServer.money(account.getDouble("balance") + t.getDouble("amount") + t.getDouble("present")));
 		account.getJSONArray("entries").put(entry(state, t.getInt("userid"), "余额充值", 1, 0, 0, t.getString("id"),
 				t.getString("amount"), t.getString("present"), ""));
 	}
@@ -161,14 +161,14 @@ class BeanApi {
 			JSONObject o = new JSONObject().put("id", id)
 					.put("ordercode", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + String.format("%05d", id))
 					.put("userid", user.getInt("id")).put("productid", item.getInt("productid")).put("quantity", quantity)
-					.put("clientid", product.getInt("shopid")).put("unit", money(unit)).put("price", money(unit * quantity))
-					.put("custprice", money(unit * quantity)).put("status", 1).put("has_paid", 0).put("payment", 2)
+					.put("clientid", product.getInt("shopid")).put("unit", StubServer.money(unit)).put("price", StubServer.money(unit * quantity))
+					.put("custprice", StubServer.money(unit * quantity)).put("status", 1).put("has_paid", 0).put("payment", 2)
 					.put("paymethod", "wxapp").put("contact", "").put("tel", user.getString("phone")).put("address", "")
-					.put("remark", "").put("voucherid", "").put("voucher", money(0)).put("payprice", money(unit * quantity))
-					.put("inserttime", now());
+					.put("remark", "").put("voucherid", "").put("voucher", StubServer.money(0)).put("payprice", StubServer.money(unit * quantity))
+					.put("inserttime", StubServer.now());
 			state.bookings.add(o);
-			JSONObject answer = new JSONObject().put("gift", "").put("discount", money(0)).put("appointment", "")
-					.put("distributerid", "0").put("domain", "").put("delivery_fee", money(0)).put("siteid", "0")
+			JSONObject answer = new JSONObject().put("gift", "").put("discount", StubServer.money(0)).put("appointment", "")
+					.put("distributerid", "0").put("domain", "").put("delivery_fee", StubServer.money(0)).put("siteid", "0")
 					.put("delivery", "1").put("ordercount", String.valueOf(quantity));
 			for (String key : new String[] { "id", "ordercode", "userid", "clientid", "price", "custprice", "status",
 					"payment", "contact", "tel", "address" }) {
@@ -206,12 +206,12 @@ class BeanApi {
 				}
 			}
 			return StubServer.ok(new JSONObject()
-					.put("productDetails", new JSONObject().put("imgurl", image(product)).put("skuname", product.getString("skuname"))
+					.put("productDetails", new JSONObject().put("imgurl", ShopApi.image(product)).put("skuname", product.getString("skuname"))
 							.put("spec", product.getString("spec")).put("price", o.getString("unit"))
 							.put("orderCount", o.get("quantity").toString()).put("cashBack", item.getString("cashBack"))
 							.put("feature", item.getString("feature")))
 					.put("orderDetails", new JSONArray().put(new JSONObject().put("custprice", o.getString("custprice"))
-							.put("presell_discount", money(0))))
+							.put("presell_discount", StubServer.money(0))))
 					.put("shopDetails", new JSONArray().put(strings(shop)))
 					.put("userInfo", new JSONObject().put("balance", balance))
 					.put("deliverys", new JSONObject().put("payMethod", methods).put("voucherList", vouchers)));
@@ -236,7 +236,7 @@ class BeanApi {
 			o.put("contact", p.optString("contact")).put("tel", p.optString("tel")).put("address", p.optString("address"))
 					.put("remark", p.optString("remark")).put("payment", method.getInt("value"))
 					.put("paymethod", method.getString("key")).put("voucherid", p.optString("voucherId"))
-					.put("voucher", money(discount)).put("payprice", money(o.getDouble("custprice") - discount));
+					.put("voucher", StubServer.money(discount)).put("payprice", StubServer.money(o.getDouble("custprice") - discount));
 			return StubServer.ok("");
 		});
 		on(server, "CbUserBalancePay", (user, p) -> {
@@ -249,7 +249,7 @@ class BeanApi {
 			if (account.getDouble("balance") < price) {
 				return StubServer.fail("余额不足");
 			}
-			account.put("balance", money(account.getDouble("balance") - price));
+			account.put("balance", StubServer.money(account.getDouble("balance") - price));
 			o.put("has_paid", 1).put("status", 2);
 			for (JSONObject v : state.vouchers(user.getInt("id"))) {
 				if (v.getString("id").equals(o.getString("voucherid"))) {
@@ -261,7 +261,7 @@ class BeanApi {
 			// 支付成功的消息 (消息分类 5)
 			account.getJSONArray("messages").put(new JSONObject().put("id", String.valueOf(state.nextId()))
 					.put("parentId", "5").put("title", "预约订单支付成功").put("content", "订单" + o.getString("ordercode")
-							+ "已使用余额支付" + money(price) + "元").put("inserttime", now()));
+							+ "已使用余额支付" + StubServer.money(price) + "元").put("inserttime", StubServer.now()));
 			return StubServer.ok(new JSONObject().put("balance", account.getString("balance")));
 		});
 	}
@@ -292,9 +292,9 @@ class BeanApi {
 	static JSONObject entry(State state, int userId, String title, int type, double expenditure, int referId,
 			String transactionId, String amount, String present, String orderCode) throws Exception {
 		return new JSONObject().put("id", String.valueOf(state.nextId())).put("userid", String.valueOf(userId))
-				.put("title", title).put("type", String.valueOf(type)).put("expenditure", money(expenditure))
+				.put("title", title).put("type", String.valueOf(type)).put("expenditure", StubServer.money(expenditure))
 				.put("referid", String.valueOf(referId)).put("status", "1").put("has_paid", "1")
-				.put("transactionid", transactionId).put("inserttime", now()).put("updatetime", now())
+				.put("transactionid", transactionId).put("inserttime", StubServer.now()).put("updatetime", StubServer.now())
 				.put("amount", amount).put("present", present).put("ordercode", orderCode);
 	}
 
@@ -309,20 +309,12 @@ class BeanApi {
 		return list;
 	}
 
-	static String image(JSONObject product) throws Exception {
-		return "http://img.api-host.example/p" + product.getInt("skuid") + ".png";
-	}
-
-	static String money(double value) {
-		return String.format(Locale.US, "%.2f", value);
-	}
-
 	/** POST <path>: the token must be the user's private key, else Success "-1" with ErrorCode "2002". */
 	static void on(StubServer server, String path, Call call) {
 		server.on("POST " + path, r -> {
 			JSONObject user = server.state.user(r.intParam("userid"));
 			if (user == null || user.optString("pk").isEmpty() || !user.optString("pk").equals(r.param("token"))) {
-				return new JSONObject().put("Success", "-1").put("ErrorCode", "2002").put("ErrorMsg", "请重新登录");
+				return StubServer.relogin();
 			}
 			return call.handle(user, param(r));
 		});
@@ -352,7 +344,7 @@ class BeanApi {
 	/** Sets an address's contact, tel, address and, when a city is named, its city. */
 	static JSONObject fill(State state, JSONObject address, JSONObject p) throws Exception {
 		address.put("contact", p.optString("contact")).put("tel", p.optString("tel"))
-				.put("address", p.optString("address")).put("updatetime", now());
+				.put("address", p.optString("address")).put("updatetime", StubServer.now());
 		JSONArray provinces = state.list("provinces");
 		for (int i = 0; i < provinces.length(); i++) {
 			JSONArray cities = provinces.getJSONObject(i).getJSONArray("cities");
@@ -421,9 +413,5 @@ class BeanApi {
 			}
 		}
 		return false;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -178,6 +178,10 @@ class ShopApi {
 		return list;
 	}
 
+	static String image(JSONObject p) throws Exception {
+		return "http://img.api-host.example/p" + p.getInt("skuid") + ".png";
+	}
+
 	/** A product as the app reads it; the details carry its pictures too. */
 	static JSONObject product(State state, JSONObject p, boolean details) throws Exception {
 		JSONObject item = new JSONObject();
@@ -188,7 +192,7 @@ class ShopApi {
 		}
 		item.put("clientid", p.getString("shopid"));
 		item.put("brandname", state.find("brands", "id", p.getInt("brandid")).getString("title"));
-		item.put("imgurl", "http://img.api-host.example/p" + p.getInt("skuid") + ".png");
+		item.put("imgurl", image(p));
 		if (details) {
 			JSONArray images = new JSONArray();
 			for (int i = 1; i <= p.getInt("images"); i++) {

@@ -21,9 +21,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class StubServer {
@@ -101,7 +104,7 @@ public class StubServer {
 			if (handler == null) {
 				reply = fail("no such resource " + request.method + " " + request.resource);
 			} else if (!checkSignature(request)) {
-				reply = new JSONObject().put("Success", "-1").put("ErrorCode", "2002").put("ErrorMsg", "签名错误");
+				reply = relogin();
 			} else {
 				synchronized (state) {
 					reply = handler.handle(request);
@@ -202,6 +205,19 @@ public class StubServer {
 
 	public static JSONObject ok(Object callInfo) throws Exception {
 		return new JSONObject().put("Success", "1").put("CallInfo", callInfo);
+	}
+
+	/** A refused signature or token: the app asks the user to log in again. */
+	public static JSONObject relogin() throws Exception {
+		return new JSONObject().put("Success", "-1").put("ErrorCode", "2002").put("ErrorMsg", "请重新登录");
+	}
+
+	public static String money(double value) {
+		return String.format(Locale.US, "%.2f", value);
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
 	}
 
 	public static JSONObject fail(String message) {

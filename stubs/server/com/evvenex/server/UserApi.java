@@ -40,11 +40,11 @@ class UserApi {
 			}
 			return StubServer.ok(new JSONArray().put(new JSONObject().put("userid", String.valueOf(userId))));
 		});
-		server.on("POST UserOrder", r -> r.user == null ? relogin() : newOrder(state, r));
-		server.on("PUT UserOrder", r -> r.user == null ? relogin() : changeOrder(state, r));
+		server.on("POST UserOrder", r -> r.user == null ? StubServer.relogin() : newOrder(state, r));
+		server.on("PUT UserOrder", r -> r.user == null ? StubServer.relogin() : changeOrder(state, r));
 		server.on("GET UserOrderList", r -> {
 			if (r.user == null || !r.id.equals(r.user.get("id").toString())) {
-				return relogin();
+				return StubServer.relogin();
 			}
 			JSONArray list = new JSONArray();
 			for (int i = state.orders.size() - 1; i >= 0; i--) {
@@ -57,14 +57,14 @@ class UserApi {
 		});
 		server.on("GET UserOrderDetails", r -> {
 			if (r.user == null) {
-				return relogin();
+				return StubServer.relogin();
 			}
 			JSONObject o = order(state, r);
 			return o == null ? StubServer.fail("no order " + r.id) : StubServer.ok(details(state, o));
 		});
 		server.on("GET UserVoucherList", r -> {
 			if (r.user == null) {
-				return relogin();
+				return StubServer.relogin();
 			}
 			JSONArray list = new JSONArray();
 			for (JSONObject v : state.vouchers) {
@@ -97,19 +97,6 @@ class UserApi {
 		System.out.println("SMS to " + phone + ": " + text);
 	}
 
-	/* 签名不对或未签名 */
-	static JSONObject relogin() throws Exception {
-		return new JSONObject().put("Success", "-1").put("ErrorMsg", "请重新登录");
-	}
-
-	static String money(double value) {
-		return String.format(Locale.US, "%.2f", value);
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-	}
-
 	/* 本人的订单 */
 	static JSONObject order(State state, StubServer.Request r) throws Exception {
 		JSONObject o = r.id.matches("[0-9]+") ? state.order(Integer.parseInt(r.id)) : null;
@@ -137,7 +124,7 @@ class UserApi {
 			price += unit * num;
 			items.put(new JSONObject().put("skuid", p.getString("skuid")).put("skuname", p.get("skuname"))
 					.put("spec", p.get("spec")).put("imgurl", "http://img.api-host.example/p" + p.getInt("skuid") + ".png")
-					.put("price", money(unit)).put("ordercount", String.valueOf(num)).put("total", money(unit * num)));
+					.put("price", StubServer.money(unit)).put("ordercount", String.valueOf(num)).put("total", StubServer.money(unit * num)));
 		}
 		// 满减与赠品按店铺的设置
 		double discount = price >= shop.getDouble("discount_limit") ? shop.getDouble("discount") : 0;
@@ -145,12 +132,12 @@ class UserApi {
 		int id = state.nextId();
 		JSONObject o = new JSONObject().put("id", id)
 				.put("ordercode", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + String.format("%05d", id))
-				.put("userid", r.user.getInt("id")).put("inserttime", now()).put("channel", r.param("channel"))
+				.put("userid", r.user.getInt("id")).put("inserttime", StubServer.now()).put("channel", r.param("channel"))
 				.put("status", 1).put("has_deliveried", 0).put("has_paid", 0).put("has_dispatched", 0)
 				.put("payment", 2).put("delivery", 1).put("siteid", site.getInt("id")).put("clientid", shop.getInt("id"))
-				.put("items", items).put("ordercount", items.length()).put("price", money(price)).put("discount", money(discount))
-				.put("gift", gift).put("custprice", money(price - discount)).put("voucherid", 0).put("voucher", money(0))
-				.put("payprice", money(price - discount)).put("contact", "").put("mobile", r.user.getString("phone"))
+				.put("items", items).put("ordercount", items.length()).put("price", StubServer.money(price)).put("discount", StubServer.money(discount))
+				.put("gift", gift).put("custprice", StubServer.money(price - discount)).put("voucherid", 0).put("voucher", StubServer.money(0))
+				.put("payprice", StubServer.money(price - discount)).put("contact", "").put("mobile", r.user.getString("phone"))
 				.put("address", site.getString("sitename")).put("remark", "").put("appointment", "").put("reason", "");
 		state.orders.add(o);
 		JSONObject answer = new JSONObject();
@@ -159,7 +146,7 @@ class UserApi {
 			answer.put(key, o.get(key).toString());
 		}
 		answer.put("tel", o.getString("mobile")).put("distributerid", o.get("siteid").toString())
-				.put("domain", site.getString("address")).put("delivery_fee", money(0));
+				.put("domain", site.getString("address")).put("delivery_fee", StubServer.money(0));
 		return StubServer.ok(new JSONArray().put(answer));
 	}
 
@@ -193,8 +180,8 @@ class UserApi {
 			o.put("contact", r.param("contact")).put("mobile", r.param("mobile")).put("address", r.param("address"))
 					.put("remark", r.param("remark")).put("delivery", r.intParam("delivery"))
 					.put("payment", r.intParam("payment")).put("appointment", r.param("appointment"))
-					.put("voucherid", voucher == null ? 0 : voucher.getInt("id")).put("voucher", money(voucherDiscount))
-					.put("payprice", money(o.getDouble("custprice") - voucherDiscount));
+					.put("voucherid", voucher == null ? 0 : voucher.getInt("id")).put("voucher", StubServer.money(voucherDiscount))
+					.put("payprice", StubServer.money(o.getDouble("custprice") - voucherDiscount));
 			return StubServer.ok("");
 		}
 		case "prepay": {
@@ -225,7 +212,7 @@ class UserApi {
 		if (used != null) {
 			used.put("status", 0).put("orderid", 0);
 		}
-		o.put("voucherid", 0).put("voucher", money(0)).put("payprice", o.getString("custprice"));
+		o.put("voucherid", 0).put("voucher", StubServer.money(0)).put("payprice", o.getString("custprice"));
 	}
 
 	/* 我的订单的一行 */
@@ -254,7 +241,7 @@ class UserApi {
 				.put("tel", shop.getString("tel")).put("pushid", "").put("address", site.getString("address"))
 				.put("stime", "").put("etime", "").put("score", shop.get("score").toString())
 				.put("svtime", o.getString("appointment")).put("confirmtime", "").put("deliverytime", "")
-				.put("isappraise", "0").put("presell_discount", money(0)).put("itemList", o.getJSONArray("items"));
+				.put("isappraise", "0").put("presell_discount", StubServer.money(0)).put("itemList", o.getJSONArray("items"));
 		for (String key : new String[] { "id", "ordercode", "userid", "inserttime", "status", "payment", "delivery",
 				"has_deliveried", "has_paid", "has_dispatched", "siteid", "clientid", "remark", "price", "discount",
 				"gift", "voucher", "voucherid", "payprice", "custprice", "ordercount" }) {

@@ -2,7 +2,6 @@ package com.evvenex.u;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,13 +225,6 @@ public class BeanTest extends ServerTest {
 		assertEquals("2002", HttpUtils.post(Constant.M_GETALLADDR, "").getString("ErrorCode"));
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), type);
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private static Intent waitForStarted(Class<?> type) {
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
@@ -307,9 +299,4 @@ public class BeanTest extends ServerTest {
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
-	private static String text(View root, int id) {
-		TextView view = (TextView) root.findViewById(id);
-		assertNotNull(view);
-		return view.getText().toString();
-	}
 }

@@ -304,31 +304,6 @@ public class BookingTest extends ServerTest {
 		return controller;
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return controller(type, intent).get();
-	}
-
-	/** The screen the activity started last, started as Android would. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(type.getSimpleName() + " not started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
-	private static void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View root, int id) {
-		return text(root.findViewById(id));
-	}
-
 	private static String text(View view) {
 		assertNotNull(view);
 		return ((TextView) view).getText().toString();

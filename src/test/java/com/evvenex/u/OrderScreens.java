@@ -1,7 +1,5 @@
 package com.evvenex.u;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.evvenex.u.activity.CompleteOrderActivity;
@@ -86,31 +83,6 @@ public abstract class OrderScreens extends ServerTest {
 		CompleteOrderActivity complete = next(cart, CompleteOrderActivity.class);
 		waitFor(() -> !text(complete, R.id.redpackageNum).isEmpty()); // 红包已载入
 		return complete;
-	}
-
-	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The screen the activity started last, started as Android would. */
-	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(screen.getSimpleName() + " not started", intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	protected static void tap(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		waitFor(() -> true);
 	}
 
 	protected static boolean shown(Activity screen, int id) {

@@ -1,9 +1,15 @@
 package com.evvenex.u;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.evvenex.server.StubServer;
 import com.evvenex.u.activity.MyApplication;
@@ -16,6 +22,7 @@ import org.junit.Before;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +63,37 @@ public abstract class ServerTest {
 				phone, true);
 		MyApplication.LoginFlag = true;
 		return user;
+	}
+
+	/** Starts the screen as Android would with that intent. */
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), screen);
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The screen the activity started last, started as Android would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(screen.getSimpleName() + " not started", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
+	protected static void tap(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		TextView view = (TextView) root.findViewById(id);
+		assertNotNull(view);
+		return view.getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, giving the app's worker threads time. */
