@@ -78,6 +78,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 	private ArrayList<CityModel> mDistributerArrayList, mOpenCityArrayList,
 			mRecordArrayList;
 	private JSONArray mCallInfo;
+	private ArrayList<CityModel> mFoundList = new ArrayList<CityModel>(), mFoundCities; // 子线程查到的,在主线程中交给列表
 	private String mCity, mSearchStr, mQueryType;
 	private AlertDialog mAlertDialog;
 	private double mLatitude, mLongitude;
@@ -295,6 +296,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 		public void run() {
 			mCallInfo = null; // 每次查询重新开始
 			if ("OpenCity".equals(mQueryType)) {
+				mFoundCities = new ArrayList<CityModel>();
 				mRest.get("CityList", "?city=1", null);
 				JSONObject result = mRest.getResponseJSONObject();
 				if (result != null) {
@@ -316,7 +318,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 								medol_OpenCity.setParentid(Integer.valueOf(jsonObject.getString("Parentid")));
 								medol_OpenCity.setRemark(jsonObject.getString("Remark"));
 								medol_OpenCity.setPpCode(jsonObject.getString("ppCode"));
-								mOpenCityArrayList.add(medol_OpenCity);
+								mFoundCities.add(medol_OpenCity);
 							}
 							}
 						}
@@ -338,7 +340,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 							mCallInfo = result.getJSONArray("CallInfo");
 
 							if (mDistributerArrayList != null) {
-								mDistributerArrayList.clear();
+								mFoundList.clear();
 							}
 
 							if (mCallInfo.length() > 0) {
@@ -353,7 +355,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 									cityModel.setAddress(all.getString("address"));
 									cityModel.setLat(all.getString("lat"));
 									cityModel.setLon(all.getString("lon"));
-									mDistributerArrayList.add(cityModel);
+									mFoundList.add(cityModel);
 								}
 							}
 						}
@@ -378,7 +380,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 						mCallInfo = result.getJSONArray("CallInfo");
 						if (mCallInfo.length() > 0) {
 							if (mDistributerArrayList != null) {
-								mDistributerArrayList.clear();
+								mFoundList.clear();
 							}
 							for (int i = 0; i < mCallInfo.length(); i++) {
 								CityModel cityModel = new CityModel();
@@ -391,7 +393,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 								cityModel.setAddress(all.getString("address"));
 								cityModel.setLat(all.getString("lat"));
 								cityModel.setLon(all.getString("lon"));
-								mDistributerArrayList.add(cityModel);
+								mFoundList.add(cityModel);
 							}
 						}
 					}
@@ -432,8 +434,11 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			mDistributerArrayList.clear();
+			mDistributerArrayList.addAll(mFoundList);
 			switch (msg.what) {
 			case 1:
+				mOpenCityArrayList.addAll(mFoundCities);
 				if (mOpenCityArrayList.size() > 0) {
 					mOpenCityAdapter.notifyDataSetChanged();
 				} else {

@@ -253,6 +253,7 @@ public class CompleteOrderActivity extends Activity implements
 
 			@Override
 			public void handleMessage(Message msg) {
+				mRedPackageArrayList.addAll((ArrayList<RedPackageModel>) msg.obj);
 				mRedpackageNumText.setText(mRedPackageArrayList
 						.size() + "个");
 				if (mRedPackageArrayList.size() > 0) {
@@ -265,6 +266,7 @@ public class CompleteOrderActivity extends Activity implements
 
 			@Override
 			public void run() {
+				ArrayList<RedPackageModel> list = new ArrayList<RedPackageModel>(); // 在主线程中交给列表
 				mRest.get("UserVoucherList", null, null);
 				JSONObject result = mRest.getResponseJSONObject();
 				if (result != null) {
@@ -295,7 +297,7 @@ public class CompleteOrderActivity extends Activity implements
 								mRedPackageModel.setExpired(js
 										.getString("expired"));
 								if (mRedPackageModel.getLimit() <= BaseShopCart.getInstance().getTotal()) {
-									mRedPackageArrayList.add(mRedPackageModel);
+									list.add(mRedPackageModel);
 								}
 							}
 						}
@@ -305,7 +307,7 @@ public class CompleteOrderActivity extends Activity implements
 						e.printStackTrace();
 					}
 				}
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, list).sendToTarget();
 			}
 		}).start();
 		

@@ -172,6 +172,7 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void run() {
+			ArrayList<String> images = new ArrayList<String>(); // 在主线程中交给列表
 			mRest = new Rest();
 			mRest.get("UserProductDetails", mProductId + "", null);
 			JSONObject jsonObject = mRest.getResponseJSONObject();
@@ -220,18 +221,17 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 								.getId());
 						JSONArray jsonArray = new JSONArray(jsonObject2
 								.getString("imageList"));
-						mImageList.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject3 = jsonArray
 									.getJSONObject(i);
-							mImageList.add(jsonObject3.getString("imgurl"));
+							images.add(jsonObject3.getString("imgurl"));
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			mHandler.sendEmptyMessage(1);
+			mHandler.obtainMessage(1, images).sendToTarget();
 		}
 	};
 	private Thread mThread;
@@ -248,6 +248,8 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 			switch (msg.what) {
 			case 1:
 				mThread=null;
+				mImageList.clear();
+				mImageList.addAll((ArrayList<String>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				mLoadingAnim.dismissDialog();
 				if (mProductModel != null) {

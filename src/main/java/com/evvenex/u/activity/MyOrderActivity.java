@@ -49,6 +49,10 @@ public class MyOrderActivity extends Activity {
 			switch (msg.what) {
 			case RESULT_CODE: {
 				mDialog.dismissDialog();
+				if (msg.obj != null) {
+					mArrayList.clear();
+					mArrayList.addAll((ArrayList<OrderModel>) msg.obj);
+				}
 				if (mArrayList.size() > 0) {
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -138,6 +142,7 @@ public class MyOrderActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				ArrayList<OrderModel> list = null; // 加载成功时在主线程中交给列表
 				mRest.get(
 						"UserOrderList",
 						new StringBuilder(String.valueOf(mSharedPreferences
@@ -148,7 +153,7 @@ public class MyOrderActivity extends Activity {
 							&& mResult.getString("Success").equals("1")) {
 						JSONArray jsonArray = new JSONArray(mResult.getString(
 								"CallInfo").toString());
-						mArrayList.clear();
+						list = new ArrayList<OrderModel>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject js = jsonArray.getJSONObject(i);
 							OrderModel medol = new OrderModel();
@@ -182,7 +187,7 @@ public class MyOrderActivity extends Activity {
 							medol.setClientid(js.getString("client_id"));
 							medol.setClientname(js.getString("disname"));
 							medol.setLogo(js.getString("dislogo"));
-							mArrayList.add(medol);
+							list.add(medol);
 						}
 					}
 				} catch (NumberFormatException e) {
@@ -190,7 +195,7 @@ public class MyOrderActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mHandler.sendEmptyMessage(RESULT_CODE);
+				mHandler.obtainMessage(RESULT_CODE, list).sendToTarget();
 			}
 		}).start();
 	}

@@ -74,6 +74,7 @@ public class ProblemsActivity extends Activity {
 		
 		@Override
 		public void run() {
+			ArrayList<ProblemModel> list = new ArrayList<ProblemModel>(); // 在主线程中交给列表
 			mRest.get("QAndA", null, null);
 			JSONObject result = mRest.getResponseJSONObject();
 			if(result != null){
@@ -86,7 +87,7 @@ public class ProblemsActivity extends Activity {
 								JSONObject jsonObject = ja.getJSONObject(i);
 								model.setProblem(jsonObject.getString("q"));
 								model.setAnswer(jsonObject.getString("a"));
-								mArrayList.add(model);
+								list.add(model);
 							}
 						}
 					}
@@ -94,7 +95,7 @@ public class ProblemsActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			mHandler.sendEmptyMessage(1);
+			mHandler.obtainMessage(1, list).sendToTarget();
 		}
 	};
 	
@@ -105,6 +106,7 @@ public class ProblemsActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				mThread = null;
+				mArrayList.addAll((ArrayList<ProblemModel>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				mLoadingAnim.dismissDialog();
 				if(mArrayList == null || mArrayList.isEmpty()){

@@ -48,6 +48,7 @@ public class RedPackageActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				mDialog.dismissDialog();
+				mRedpackageArray.addAll((ArrayList<RedPackageModel>) msg.obj);
 				if (mRedpackageArray.size() > 0) {
 					mRedPackNullLayout.setVisibility(View.GONE);
 					BaseListViewHeigthUtil.setListViewHeightBasedOnChildren(mRedpackageListView);
@@ -116,6 +117,7 @@ public class RedPackageActivity extends Activity {
 
 			@Override
 			public void run() {
+				ArrayList<RedPackageModel> list = new ArrayList<RedPackageModel>(); // 在主线程中交给列表
 				mRest.get("UserVoucherList", null, null);
 				mResult = mRest.getResponseJSONObject();
 				try {
@@ -142,7 +144,7 @@ public class RedPackageActivity extends Activity {
 											.getString("discount")));
 									medol.setStart(js.getString("start"));
 									medol.setExpired(js.getString("expired"));
-									mRedpackageArray.add(medol);
+									list.add(medol);
 								}
 							}
 						}
@@ -150,7 +152,7 @@ public class RedPackageActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mHandler.sendEmptyMessage(1);
+				mHandler.obtainMessage(1, list).sendToTarget();
 			}
 		}).start();
 

@@ -188,8 +188,8 @@ public class Fragment2 extends Fragment implements ExpandableListView.OnChildCli
 					e.printStackTrace();
 				}
 			}
-			initData(tmpList);
-			mHandler.sendEmptyMessage(0);
+			// 在主线程中更新列表数据
+			mHandler.obtainMessage(0, tmpList).sendToTarget();
 		}
 	};
 
@@ -198,6 +198,7 @@ public class Fragment2 extends Fragment implements ExpandableListView.OnChildCli
 		public void handleMessage(Message msg) {
 			mThread = null;
 			mDialog.dismissDialog();
+			initData((ArrayList<ProductModel>) msg.obj);
 			mRightAdapter.notifyDataSetChanged();
 			mLeftAdapter.notifyDataSetChanged();
 			if (mData.size() == 0) {
