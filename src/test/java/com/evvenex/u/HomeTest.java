@@ -252,9 +252,13 @@ public class HomeTest extends ServerTest {
 		assertTrue(guide.isFinishing());
 		splash.restart();
 		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+		idleFor(3000); // 离开的启动页不再定位
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
 		// 下次启动不再显示引导页
-		assertNull(started(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+		ActivityController<WelcomeActivity> next = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertNull(started(next.get()));
 
 		// 用最后一页的按钮离开引导页: 启动页继续
 		app.getSharedPreferences("FIRST_FLAG", 0).edit().clear().commit();
@@ -266,6 +270,9 @@ public class HomeTest extends ServerTest {
 		assertTrue(guide.isFinishing());
 		splash.restart();
 		assertFalse(splash.get().isFinishing());
+		// 离开启动页: 定位的计时随之停止
+		splash.pause().stop().destroy();
+		next.pause().stop().destroy();
 	}
 
 	// ---------------------------------------------------------------- home tab

@@ -48,8 +48,11 @@ public abstract class ServerTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		server.stop();
+		// requests still under way now fail at once: let their answers land in this test, not the next one
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Signs a user in as a finished SMS login leaves it: the server knows the key, the phone has it saved. */

@@ -210,6 +210,7 @@ public class WelcomeActivity extends Activity implements AMapLocationListener {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (isFinishing()) return; // 已离开启动页则不再定位
 							initPositioning();
 						}
 					}, 1500);
@@ -266,7 +267,7 @@ public class WelcomeActivity extends Activity implements AMapLocationListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		setRemoveLocation();
+		clearTimer();
 	}
 
 	/**
