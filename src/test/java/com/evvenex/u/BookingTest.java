@@ -28,7 +28,6 @@ import com.evvenex.u.activity.MyAddressActivity;
 import com.evvenex.u.activity.MyRedPackageActivity;
 import com.evvenex.u.activity.MyRemainingActivity;
 import com.evvenex.u.activity.MyRemainingDetailsActivity;
-import com.evvenex.u.activity.PaySuccessActivity;
 import com.evvenex.u.activity.UserLoginActivity;
 import com.evvenex.u.fragment.BookingFragment;
 import com.evvenex.u.http.Rest;
@@ -89,14 +88,21 @@ public class BookingTest extends ServerTest {
 		pay(controller, WXPayEntryActivity.class, "充值未完成");
 		assertEquals("50.00", text(screen, R.id.remaining_text));
 		WXAPIFactory.setPaid(true);
-		pay(controller, WXPayEntryActivity.class, "充值成功！");
+		// 充值的结果由本页查询后告知, 不打开订单的支付成功页
+		WXPayEntryActivity entry = start(WXPayEntryActivity.class, pay(controller, WXPayEntryActivity.class, "充值成功！"));
+		assertNull(shadowOf(entry).getNextStartedActivity());
 		assertEquals("160.00", text(screen, R.id.remaining_text));
 
 		// 支付宝
 		screen.findViewById(R.id.pay_zfb_btn).performClick();
 		list.getChildAt(0).performClick();
 		PayTask.setPaid(true);
-		pay(controller, PaySuccessActivity.class, "充值成功！");
+		ShadowToast.reset();
+		screen.findViewById(R.id.determine_btn).performClick();
+		waitFor(() -> "210.00".equals(server.state.account(uid).getString("balance")));
+		controller.pause().resume();
+		waitFor(() -> "充值成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertEquals("210.00", text(screen, R.id.remaining_text));
 		assertEquals("210.00", server.state.account(uid).getString("balance"));
 	}
@@ -188,6 +194,7 @@ public class BookingTest extends ServerTest {
 
 		tap(screen, R.id.confirm_btn);
 		assertEquals("请确认收货信息！！！", ShadowToast.getTextOfLatestToast());
+		assertEquals("收货地址 >\n", HomeTest.texts(screen.findViewById(R.id.my_address_layout)));
 		tap(screen, R.id.my_address_layout);
 		assertEquals(MyAddressActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -204,8 +211,12 @@ public class BookingTest extends ServerTest {
 		waitFor(() -> "27.0".equals(text(screen, R.id.cusprice_text)));
 		assertEquals("5元", text(screen, R.id.voucher_text));
 
-		// 收货地址 (地址簿选中后保存), 余额支付
+		// 收货地址 (地址簿选中后保存), 回到本页时显示; 余额支付
 		new BaseSharedPreferences(screen).setDeliveryAddress("1", "张三", "13800000014", "上海上海市浦东新区张杨路100号");
+		controller.pause().resume();
+		waitFor(() -> screen.findViewById(R.id.background_layout).getVisibility() == View.VISIBLE);
+		assertEquals("张三\n13800000014\n上海上海市浦东新区张杨路100号\n",
+				HomeTest.texts(screen.findViewById(R.id.my_address_layout)));
 		choose(payments, "余额支付");
 		tap(screen, R.id.confirm_btn);
 		Dialog[] jumping = new Dialog[1];
@@ -252,16 +263,18 @@ public class BookingTest extends ServerTest {
 		assertNull(shadowOf(screen).peekNextStartedActivity());
 	}
 
-	/** 确定: the payment goes to the given screen; back from it, the query's toast shows and the screen reloads. */
-	private static void pay(ActivityController<MyRemainingActivity> controller, Class<?> paymentScreen, String toast) {
+	/** 确定: the payment goes to the given screen (its intent returned); back from it, the query's toast shows and the screen reloads. */
+	private static Intent pay(ActivityController<MyRemainingActivity> controller, Class<?> paymentScreen, String toast) {
 		MyRemainingActivity screen = controller.get();
 		ShadowToast.reset();
 		screen.findViewById(R.id.determine_btn).performClick();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		assertEquals(paymentScreen.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Intent payment = shadowOf(screen).getNextStartedActivity();
+		assertEquals(paymentScreen.getName(), payment.getComponent().getClassName());
 		controller.pause().resume();
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> screen.findViewById(R.id.bglayout).getVisibility() == View.VISIBLE);
+		return payment;
 	}
 
 	/** A top-up through the server's own paths, paid through the Alipay stand-in or left unpaid. */

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -50,8 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Set;
-import java.util.TreeSet;
 
 /** The launch and home screens: splash, guide, the three tabs and the bottom bar. */
 public class HomeTest extends ServerTest {
@@ -154,6 +154,25 @@ public class HomeTest extends ServerTest {
 
 	static int drawable(View image) {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The window drawn as a phone draws it until the pager's scroll has ended; then a tap on the page in view. */
+	static Intent adInView(Activity home, ViewPager pager) {
+		Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		idleFor(600);
+		for (int i = 0; i < 2; i++) {
+			home.getWindow().getDecorView().draw(new Canvas(frame));
+			idleFor(20);
+		}
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				pager.getChildAt(i).performClick();
+				Intent ad = started(home);
+				assertEquals(AdvertiseWebView.class.getName(), ad.getComponent().getClassName());
+				return ad;
+			}
+		}
+		throw new AssertionError("no page in view");
 	}
 
 	/** The row of a list that shows that text. */
@@ -292,24 +311,18 @@ public class HomeTest extends ServerTest {
 		assertEquals(12, prefs.getDistributerId());
 		assertEquals("浦东南路自提点", text(home, R.id.address));
 
-		// 广告轮播: 每个广告一个圆点, 翻页时圆点跟着走; 点广告打开它的网页
+		// 广告轮播: 每个广告一个圆点, 翻页时圆点跟着走; 窗口画出后, 点在看的一页打开它的广告的网页
 		ViewPager pager = home.findViewById(R.id.viewPager);
 		ViewGroup dots = home.findViewById(R.id.dotLayout);
 		assertEquals(2, dots.getChildCount());
 		assertEquals(R.drawable.page_l, drawable(dots.getChildAt(0)));
+		Intent ad = adInView(home, pager);
+		assertEquals("冬季鲜蔬节 http://www.shop.example/promo/winter", ad.getStringExtra("title") + " " + ad.getStringExtra("Url"));
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 		assertEquals(R.drawable.page_p, drawable(dots.getChildAt(0)));
 		assertEquals(R.drawable.page_l, drawable(dots.getChildAt(1)));
-		Set<String> ads = new TreeSet<String>();
-		Intent ad = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			pager.getChildAt(i).performClick();
-			ad = started(home);
-			assertEquals(AdvertiseWebView.class.getName(), ad.getComponent().getClassName());
-			ads.add(ad.getStringExtra("title") + " " + ad.getStringExtra("Url"));
-		}
-		assertEquals("[冬季鲜蔬节 http://www.shop.example/promo/winter, 新用户专享红包 http://www.shop.example/promo/newuser]",
-				ads.toString());
+		ad = adInView(home, pager);
+		assertEquals("新用户专享红包 http://www.shop.example/promo/newuser", ad.getStringExtra("title") + " " + ad.getStringExtra("Url"));
 		AdvertiseWebView web = Robolectric.buildActivity(AdvertiseWebView.class, ad).setup().get();
 		assertEquals(ad.getStringExtra("title"), text(web, R.id.title_text));
 		assertEquals(ad.getStringExtra("Url"), shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());

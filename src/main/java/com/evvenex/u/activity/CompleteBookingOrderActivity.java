@@ -106,6 +106,11 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 	protected void onResume() {
 		super.onResume();
 		hasAddress = !"".equals(prefs.getAddressId());
+		editAddressText.setVisibility(hasAddress ? View.GONE : View.VISIBLE);
+		chooseAddressLayout.setVisibility(hasAddress ? View.VISIBLE : View.GONE);
+		contactsText.setText(prefs.getDeliveryName());
+		telText.setText(prefs.getDeliveryTel());
+		addressText.setText(prefs.getDeliveryAddress());
 		loadOrderDetail();
 	}
 

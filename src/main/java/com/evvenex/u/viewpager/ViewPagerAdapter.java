@@ -65,12 +65,18 @@ public class ViewPagerAdapter extends PagerAdapter {
 			((ViewGroup) iv.getParent()).removeView(iv);
 		}
 		container.addView(iv);
+		iv.setTag(position);
 		return iv;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		// 同一图片可能已被后来的页面用上: 那时不移除,重新排到那一页的位置
+		if (Integer.valueOf(position).equals(((View) object).getTag())) {
+			container.removeView((View) object);
+		} else {
+			container.requestLayout();
+		}
 	}
 
 	class AdClickListener implements View.OnClickListener {

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evvenex.u.activity.PaySuccessActivity;
+import com.evvenex.u.util.BaseSharedPreferences;
 import com.evvenex.u.util.ToastUtils;
 import com.evvenex.u.wx.PayWX;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -46,9 +48,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp.errCode == 0) {
-			// 支付成功
-			Intent intent = new Intent(this, PaySuccessActivity.class);
-			startActivity(intent);
+			// 支付成功; 充值的结果由余额页面查询后告知
+			if (!new BaseSharedPreferences(this).getTransactionId().equals(((PayResp) resp).prepayId)) {
+				Intent intent = new Intent(this, PaySuccessActivity.class);
+				startActivity(intent);
+			}
 		} else {
 			// 取消或失败,订单仍为待支付,可在我的订单中再付
 			ToastUtils.showToast(this, "支付未完成");

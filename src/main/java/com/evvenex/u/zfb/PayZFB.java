@@ -9,6 +9,7 @@ import android.os.Message;
 import com.alipay.sdk.app.PayTask;
 import com.evvenex.u.activity.PaySuccessActivity;
 import com.evvenex.u.http.Rest;
+import com.evvenex.u.util.BaseSharedPreferences;
 import com.evvenex.u.util.ToastUtils;
 
 /**
@@ -39,9 +40,11 @@ public class PayZFB {
 			case SDK_PAY_FLAG:
 				String resultStatus = getResultStatus(mResult);
 				if ("9000".equals(resultStatus)) {
-					// 支付成功
-					Intent intent = new Intent(mContext, PaySuccessActivity.class);
-					mContext.startActivity(intent);
+					// 支付成功; 充值的结果由余额页面查询后告知
+					if (!new BaseSharedPreferences(mContext).getTransactionId().equals(mTradeNo)) {
+						Intent intent = new Intent(mContext, PaySuccessActivity.class);
+						mContext.startActivity(intent);
+					}
 				} else if ("8000".equals(resultStatus)) {
 					// 等待支付宝确认
 					ToastUtils.showToast(mContext, "支付结果确认中");
