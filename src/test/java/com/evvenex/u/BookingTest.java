@@ -251,6 +251,7 @@ public class BookingTest extends ServerTest {
 		ListView payments = (ListView) screen.findViewById(R.id.payment_listview);
 		waitFor(() -> payments.getAdapter().getCount() == 3);
 		new BaseSharedPreferences(screen).setDeliveryAddress("1", "李四", "13800000015", "上海上海市徐汇区漕溪北路20号");
+		((TextView) screen.findViewById(R.id.remark_text)).setText("请放到'丰巢'快递柜");
 		choose(payments, "余额支付");
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
@@ -258,6 +259,7 @@ public class BookingTest extends ServerTest {
 			waitFor(() -> "余额不足，请选择其他支付方式！".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("Remaining", server.state.bookings.get(0).getString("paymethod"));
 		}
+		assertEquals("请放到'丰巢'快递柜", server.state.bookings.get(0).getString("remark"));
 		assertEquals(0, server.state.bookings.get(0).getInt("has_paid"));
 		assertEquals("50.00", server.state.account(uid).getString("balance"));
 		assertNull(shadowOf(screen).peekNextStartedActivity());

@@ -162,6 +162,16 @@ public class ChangeAddressTest extends ServerTest {
 		fix(39.9042, 116.4074); // 北京: 附近没有小区
 		waitForReply();
 		assertEquals("定位获取小区失败", ShadowToast.getTextOfLatestToast());
+
+		// 定位中返回, 位置之后才到: 已关闭的页面不再弹出加载框
+		screen.findViewById(R.id.positioning).performClick();
+		idleFor(100);
+		screen.findViewById(R.id.search_back).performClick();
+		synchronized (server.state) { // 附近小区的回复稍后才到
+			fix(31.1900, 121.4400);
+			idleFor(100);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

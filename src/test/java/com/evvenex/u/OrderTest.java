@@ -2,6 +2,7 @@ package com.evvenex.u;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +24,19 @@ import com.evvenex.u.activity.MyOrderDetailsActivity;
 import com.evvenex.u.activity.PaySuccessActivity;
 import com.evvenex.u.activity.ShopCartActivity;
 import com.evvenex.u.activity.UserLoginActivity;
+import com.evvenex.u.http.Rest;
 import com.evvenex.u.util.BaseSharedPreferences;
 import com.evvenex.u.util.BaseShopCart;
 import com.evvenex.u.util.GetSimpleDateUtil;
 import com.evvenex.u.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** Product details, cart, order and payment. */
 public class OrderTest extends OrderScreens {
@@ -162,6 +167,20 @@ public class OrderTest extends OrderScreens {
 		assertEquals(0, new BaseSharedPreferences(cart).getUserId());
 		next(cart, UserLoginActivity.class);
 		assertTrue(server.state.orders.isEmpty());
+	}
+
+	@Test
+	public void restGivesEachRequestItsOwnResult() throws Exception {
+		// 没有私钥: 无法签名, 结果为空而不是崩溃
+		Rest signed = new Rest("1", "");
+		signed.put("UserOrder", "1", null, new ArrayList<NameValuePair>());
+		assertNull(signed.getResponseJSONObject());
+		// 上一个请求的回复未读, 本次失败: 结果为空, 不是上一个回复
+		Rest rest = new Rest();
+		rest.get("QAndA", null, null);
+		server.stop();
+		rest.get("QAndA", null, null);
+		assertNull(rest.getResponseJSONObject());
 	}
 
 	@Test

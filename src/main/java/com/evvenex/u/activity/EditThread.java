@@ -29,7 +29,8 @@ public class EditThread implements Runnable {
 
 	/** 表单内容: 联系人、电话、省、市, 地址为所选区域加详细地址 */
 	static String fields(AddAddressActivity a) {
-		return "contact:'" + a.contactName + "',tel:'" + a.telNumber + "',province:'" + a.provinceName
-				+ "',city:'" + a.cityName + "',address:'" + a.regionName + a.detailAddress + "'";
+		return "contact:" + JSONObject.quote(a.contactName) + ",tel:" + JSONObject.quote(a.telNumber) + ",province:"
+				+ JSONObject.quote(a.provinceName) + ",city:" + JSONObject.quote(a.cityName) + ",address:"
+				+ JSONObject.quote(a.regionName + a.detailAddress);
 	}
 }

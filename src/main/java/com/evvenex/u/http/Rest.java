@@ -1,5 +1,6 @@
 package com.evvenex.u.http;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -78,6 +80,8 @@ public class Rest {
     // httpclient get请求
     private void get(String query) {
         mTimeout = false;
+        mHttpResponse = null;
+        mError = null;
 
         try {
             String url = mServer + query.replaceAll(" ", "%20");
@@ -87,7 +91,7 @@ public class Rest {
             mError = e.getMessage();
         } catch (ClientProtocolException e) {
             mError = e.getMessage();
-        } catch (ConnectTimeoutException e) {
+        } catch (ConnectTimeoutException | SocketTimeoutException e) {
             mError = e.getMessage();
             mTimeout = true;
         } catch (IOException e) {
@@ -106,9 +110,11 @@ public class Rest {
      * @param data
      */
     private void post(String resource, ArrayList<NameValuePair> data) {
-        HttpPost mHttpPost = new HttpPost(mServer + resource.replaceAll(" ", "%20"));
         mTimeout = false;
+        mHttpResponse = null;
+        mError = null;
         try {
+            HttpPost mHttpPost = new HttpPost(mServer + resource.replaceAll(" ", "%20"));
             if (data != null)
                 mHttpPost.setEntity(new UrlEncodedFormEntity(data));
             mHttpResponse = mHttpClient.execute(mHttpPost);
@@ -116,7 +122,7 @@ public class Rest {
             mError = e.getMessage();
         } catch (ClientProtocolException e) {
             mError = e.getMessage();
-        } catch (ConnectTimeoutException e) {
+        } catch (ConnectTimeoutException | SocketTimeoutException e) {
             mError = e.getMessage();
             mTimeout = true;
         } catch (IOException e) {
@@ -135,9 +141,11 @@ public class Rest {
      * @param data
      */
     private void put(String resource, ArrayList<NameValuePair> data) {
-        HttpPut httpPut = new HttpPut(mServer + resource.replaceAll(" ", "%20"));
         mTimeout = false;
+        mHttpResponse = null;
+        mError = null;
         try {
+            HttpPut httpPut = new HttpPut(mServer + resource.replaceAll(" ", "%20"));
             if (data != null) {
                 httpPut.setEntity(new UrlEncodedFormEntity(data));
             }
@@ -146,7 +154,7 @@ public class Rest {
             mError = e.getMessage();
         } catch (ClientProtocolException e) {
             mError = e.getMessage();
-        } catch (ConnectTimeoutException e) {
+        } catch (ConnectTimeoutException | SocketTimeoutException e) {
             mError = e.getMessage();
             mTimeout = true;
         } catch (IOException e) {
@@ -165,6 +173,8 @@ public class Rest {
      */
     private void delete(String query) {
         mTimeout = false;
+        mHttpResponse = null;
+        mError = null;
         try {
             HttpDelete httpDelete = new HttpDelete(mServer + query.replaceAll(" ", "%20"));
             mHttpResponse = mHttpClient.execute(httpDelete);
@@ -172,7 +182,7 @@ public class Rest {
             mError = e.getMessage();
         } catch (ClientProtocolException e) {
             mError = e.getMessage();
-        } catch (ConnectTimeoutException e) {
+        } catch (ConnectTimeoutException | SocketTimeoutException e) {
             mError = e.getMessage();
             mTimeout = true;
         } catch (IOException e) {
@@ -224,7 +234,7 @@ public class Rest {
             return;
 
         //+time+k
-        String res_url = res + "?account=" + account + "&device=" + dtype + "&imei=" + imei;
+        String res_url = res + "?account=" + Uri.encode(account) + "&device=" + dtype + "&imei=" + imei;
         Long time = System.currentTimeMillis();
         String k = MsgDigest.MD5(MsgDigest.MD5(password) + time.toString());
         String unencoded = res_url + "&t=" + time.toString() + "&k=" + k;
@@ -367,9 +377,8 @@ public class Rest {
 
         String filedata = "";
         if (mNeedAuth) {
-            try {
-                String linshi = Environment.getExternalStorageDirectory() + "/1.data";
-                FileInputStream data = new FileInputStream(linshi);
+            String linshi = Environment.getExternalStorageDirectory() + "/1.data";
+            try (FileInputStream data = new FileInputStream(linshi)) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] transfer_buffer = new byte[1024];
                 int read = 0;
@@ -377,13 +386,13 @@ public class Rest {
                     bos.write(transfer_buffer, 0, read);
                 }
                 filedata = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-                // 文件内容未被使用，payload 取 put 参数
-                filedata = toString(put);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // 文件内容未被使用，payload 取 put 参数
+            filedata = toString(put);
 
             url = auth(url, id, filedata);
 
@@ -427,16 +436,14 @@ public class Rest {
         if (mHttpResponse == null)
             return null;
 
-        try {
-            HttpEntity httpEntity = mHttpResponse.getEntity();
-            InputStream is = httpEntity.getContent();
+        HttpEntity httpEntity = mHttpResponse.getEntity();
+        try (InputStream is = httpEntity.getContent()) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-            is.close();
             mResponseString = sb.toString();
             return mResponseString;
         } catch (Exception e) {

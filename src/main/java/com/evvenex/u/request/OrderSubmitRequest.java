@@ -4,6 +4,8 @@ import com.evvenex.u.activity.MyApplication;
 import com.evvenex.u.util.BaseJson;
 import com.evvenex.u.util.BaseSharedPreferences;
 
+import org.json.JSONObject;
+
 /**
  * 预售订单的请求参数: 订单为预约时保存的订单
  */
@@ -31,8 +33,9 @@ public class OrderSubmitRequest {
 	public String getSubmitParams(String contact, String address, String tel, String delivery, String remark,
 			String payMethod, String appointment, String orderType, String distributerId, String presellDiscount,
 			String voucherId) {
-		return BaseJson.wrap(order() + ",contact:'" + contact + "',address:'" + address + "',tel:'" + tel
-				+ "',delivery:'" + delivery + "',remark:'" + remark + "',payMethod:'" + payMethod
+		return BaseJson.wrap(order() + ",contact:" + JSONObject.quote(contact) + ",address:" + JSONObject.quote(address)
+				+ ",tel:" + JSONObject.quote(tel) + ",delivery:'" + delivery + "',remark:" + JSONObject.quote(remark)
+				+ ",payMethod:'" + payMethod
 				+ "',appointment:'" + appointment + "',orderType:'" + orderType + "',distributerId:'"
 				+ distributerId + "',presellDiscount:'" + presellDiscount + "',voucherId:'" + voucherId + "'");
 	}
@@ -40,8 +43,9 @@ public class OrderSubmitRequest {
 	// 余额支付
 	public String getBalancePayParams(String contact, String address, String tel, String delivery, String remark,
 			String orderType, String appointment, float amount) {
-		return BaseJson.wrap(order() + ",contact:'" + contact + "',address:'" + address + "',tel:'" + tel
-				+ "',delivery:'" + delivery + "',remark:'" + remark + "',orderType:'" + orderType
+		return BaseJson.wrap(order() + ",contact:" + JSONObject.quote(contact) + ",address:" + JSONObject.quote(address)
+				+ ",tel:" + JSONObject.quote(tel) + ",delivery:'" + delivery + "',remark:" + JSONObject.quote(remark)
+				+ ",orderType:'" + orderType
 				+ "',appointment:'" + appointment + "',amount:'" + amount + "'");
 	}
 }

@@ -23,7 +23,7 @@ public class BaseListViewHeigthUtil {
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight + listView.getDividerHeight()
-				* (adapter.getCount() - 1);
+				* Math.max(adapter.getCount() - 1, 0);
 		listView.setLayoutParams(params);
 	}
 }

@@ -3,6 +3,7 @@ package com.evvenex.u.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.evvenex.u.R;
@@ -38,8 +39,10 @@ public class ProgressDialog extends Dialog {
 		}
 	}
 
+	// 带主题的对话框的 getContext() 是包装, 创建它的 Activity 在其内
 	private boolean isFinishing() {
-		return getContext() instanceof Activity
-				&& ((Activity) getContext()).isFinishing();
+		Context context = ((ContextWrapper) getContext()).getBaseContext();
+		return context instanceof Activity
+				&& ((Activity) context).isFinishing();
 	}
 }
