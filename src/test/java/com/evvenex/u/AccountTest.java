@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.evvenex.u.activity.CompleteOrderActivity;
 import com.evvenex.u.activity.HomePageActivity;
@@ -116,6 +117,11 @@ public class AccountTest extends OrderScreens {
 		ReflectionHelpers.setField(login, "mTimes", 2);
 		waitFor(() -> text(login, R.id.getObtainText).equals("获取验证码") && !shown(login, R.id.getObtainLayout));
 		assertNotSame(code, obtainCode(login, "13800000003"));
+		// 客服电话带区号: 0 不丢
+		((TextView) login.findViewById(R.id.customer_phonenumber)).setText("021-6888-1234");
+		tap(login, R.id.call);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("tel:02168881234", shadowOf(login).getNextStartedActivity().getDataString());
 		screen.destroy();
 	}
 

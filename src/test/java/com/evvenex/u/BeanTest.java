@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +193,18 @@ public class BeanTest extends ServerTest {
 	}
 
 	@Test
+	public void voucherWithAFaultyFieldEndsTheLoading() throws Exception {
+		int uid = login("13800000009").getInt("id");
+		synchronized (server.state) {
+			server.state.vouchers(uid).get(1).put("discount", "7.5");
+		}
+		MyRedPackageActivity screen = start(MyRedPackageActivity.class, new Intent());
+		ListView list = (ListView) screen.findViewById(R.id.redpackage_list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> list.getChildCount() == 1);
+	}
+
+	@Test
 	public void pointsExchangeGiftAndReload() throws Exception {
 		int uid = login("13800000007").getInt("id");
 		MyIntegralActivity screen = start(MyIntegralActivity.class, new Intent().putExtra("message", "500"));
@@ -207,6 +220,14 @@ public class BeanTest extends ServerTest {
 		tapItem(list, 2);
 		waitFor(() -> "网络连接错误，兑换失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(400, server.state.account(uid).getInt("points"));
+
+		// 重新加载时一个礼品的数据有误: 列表随之更新
+		synchronized (server.state) {
+			server.state.list("gifts").getJSONObject(2).put("gift_limit", "");
+		}
+		tapItem(list, 1);
+		waitFor(() -> "兑换成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> list.getChildCount() == 3); // 两个礼品与规则
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class BookingTest extends ServerTest {
 
 	@Test
 	public void statementListsPaidTopUps() throws Exception {
-		login("13800000012");
+		int uid = login("13800000012").getInt("id");
 		topUp("100", true);
 		topUp("50", false);
 		MyRemainingActivity remaining = start(MyRemainingActivity.class, new Intent());
@@ -119,6 +119,14 @@ public class BookingTest extends ServerTest {
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("余额充值", text(list.getChildAt(0), R.id.detail_title));
 		assertEquals("+100.00 (送10.00)", text(list.getChildAt(0), R.id.detail_money));
+
+		// 明细中的数字为空: 提示加载失败
+		synchronized (server.state) {
+			server.state.account(uid).getJSONArray("entries").getJSONObject(0).put("referid", "");
+		}
+		remaining.findViewById(R.id.remaining_detail).performClick();
+		next(remaining, MyRemainingDetailsActivity.class);
+		waitFor(() -> "网络连接错误，加载失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

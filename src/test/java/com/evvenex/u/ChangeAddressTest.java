@@ -1,5 +1,6 @@
 package com.evvenex.u;
 
+import static com.evvenex.u.HomeTest.alert;
 import static com.evvenex.u.HomeTest.assertStarts;
 import static com.evvenex.u.HomeTest.dialogText;
 import static com.evvenex.u.HomeTest.fix;
@@ -31,10 +32,13 @@ import com.evvenex.u.sql.RecordManger;
 import com.evvenex.u.util.BaseSharedPreferences;
 import com.evvenex.u.util.ProgressDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,13 +129,21 @@ public class ChangeAddressTest extends ServerTest {
 	}
 
 	@Test
-	public void searchRulesEmptyBoxNoMatchAndClear() {
+	public void searchRulesEmptyBoxNoMatchAndClear() throws Exception {
 		ChangeAddressActivity screen = changeAddress();
 		screen.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入搜索内容!!!", ShadowToast.getTextOfLatestToast());
 
 		search(screen, "花园");
 		assertEquals("阳光花园\n上海市浦东新区张杨路100号\n梧桐花园\n上海市徐汇区漕溪北路20号\n", texts(results(screen)));
+		// 名字里带 & 的小区: 整个名字都送到服务器
+		synchronized (server.state) {
+			JSONArray all = server.state.list("communities");
+			all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", 104).put("domainname", "R&F富力城"));
+			all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", 105).put("domainname", "R&F富力湾"));
+		}
+		search(screen, "R&F富力城");
+		assertEquals("R&F富力城\n上海市浦东新区张杨路100号\n", texts(results(screen)));
 		// 没有匹配: 列表隐藏, 提示留下手机号
 		search(screen, "西湖");
 		assertFalse(screen.findViewById(R.id.searchLayout).isShown());
@@ -162,6 +174,21 @@ public class ChangeAddressTest extends ServerTest {
 		fix(39.9042, 116.4074); // 北京: 附近没有小区
 		waitForReply();
 		assertEquals("定位获取小区失败", ShadowToast.getTextOfLatestToast());
+
+		// 再定位而没有结果: 到时问是否重新定位
+		screen.findViewById(R.id.positioning).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		alert("定位失败，是否重新定位");
+	}
+
+	@Test
+	public void leavingWhileLocatingStopsTheTimer() {
+		ActivityController<ChangeAddressActivity> screen = Robolectric.buildActivity(ChangeAddressActivity.class).setup();
+		screen.get().findViewById(R.id.positioning).performClick();
+		screen.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 9000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -260,6 +260,20 @@ public class HomeTest extends ServerTest {
 	}
 
 	@Test
+	public void launchWithAFaultySiteListOffersRetry() throws Exception {
+		synchronized (server.state) {
+			server.state.list("communities").getJSONObject(0).put("provinceid", "");
+		}
+		WelcomeActivity welcome = splash();
+		idleFor(1600);
+		fix(31.2304, 121.4737);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("获取附近小区失败", ShadowToast.getTextOfLatestToast());
+		alert("数据加载失败,是否重新定位加载?");
+		assertFalse(welcome.isFinishing());
+	}
+
+	@Test
 	public void guideIsShownOnceAndBackingOutClosesTheSplash() {
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Intent intent = started(splash.get());

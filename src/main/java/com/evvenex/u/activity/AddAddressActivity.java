@@ -377,6 +377,7 @@ public class AddAddressActivity extends BeanActivity implements View.OnClickList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sucess = 0;
 		}
 		return sucess;
 	}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -331,7 +332,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 				mHandler.sendEmptyMessage(1);
 			} else if ("SearchSiteList".equals(mQueryType)) {
 				mRest.get("SiteList", "?cityId=" + mChooseCityID + "&name="
-						+ mSearchStr + "&lat=0&lon=0", null);
+						+ Uri.encode(mSearchStr) + "&lat=0&lon=0", null);
 				JSONObject result = mRest.getResponseJSONObject();
 				if (result != null) {
 					try {
@@ -374,14 +375,14 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 				postParameters.add(new BasicNameValuePair("lon", mLongitude + ""));
 				mRest.get("SiteList", "", postParameters);
 				JSONObject result = mRest.getResponseJSONObject();
+				if (mDistributerArrayList != null) {
+					mFoundList.clear(); // 没有找到时也不留上次的结果
+				}
 				if (result != null) {
 				try {
 					if (result.has("Success")&& result.getString("Success").equals("1")) {
 						mCallInfo = result.getJSONArray("CallInfo");
 						if (mCallInfo.length() > 0) {
-							if (mDistributerArrayList != null) {
-								mFoundList.clear();
-							}
 							for (int i = 0; i < mCallInfo.length(); i++) {
 								CityModel cityModel = new CityModel();
 								JSONObject all = mCallInfo.getJSONObject(i);
@@ -508,6 +509,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 	};
 
 	private void initPositioning() {
+		mLatitude = mLongitude = 0; // 每次定位重新开始,到时未定位才算失败
 		getObtainTimer();
 		mDialog.setMessage("正在定位当前位置...");
 		mDialog.showDialog();
@@ -656,7 +658,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		setRemoveLocation();
+		clearTimer();
 	}
 
 	// 点击其他地方隐藏输入法

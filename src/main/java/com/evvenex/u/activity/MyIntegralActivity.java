@@ -108,9 +108,8 @@ public class MyIntegralActivity extends BeanActivity implements View.OnClickList
 				}
 				progressDialog.dismiss();
 				backgroundLayout.setVisibility(View.VISIBLE);
-				if (nResult == 1) {
-					integralAdapter.notifyDataSetChanged();
-				} else if (nResult == -1) {
+				integralAdapter.notifyDataSetChanged(); // 失败时列表也已清空或改变
+				if (nResult == -1) {
 					ToastUtil.show(context, "您还没有积分记录！");
 				}
 			}

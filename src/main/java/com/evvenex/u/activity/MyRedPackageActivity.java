@@ -189,6 +189,8 @@ public class MyRedPackageActivity extends BeanActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					redPackageAdapter.notifyDataSetChanged();
+					progressDialog.dismiss();
 				}
 				break;
 			}

@@ -122,8 +122,12 @@ public class MyRemainingDetailsActivity extends BeanActivity {
 				result = -1;
 			}
 
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			result = 0; // 数据有误: 不算加载成功
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = 0;
 		}
 		return result;
 	}

@@ -93,6 +93,7 @@ public class ProblemsActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list.clear(); // 数据有误: 按加载失败处理,提示重新加载
 				}
 			}
 			mHandler.obtainMessage(1, list).sendToTarget();

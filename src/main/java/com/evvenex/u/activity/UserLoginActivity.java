@@ -172,10 +172,10 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 						.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								long phoneNumber = Long
-										.valueOf(mCustomerPhoneNumberText
-												.getText().toString()
-												.replace("-", ""));
+								// 按文本拨号,区号的0不丢
+								String phoneNumber = mCustomerPhoneNumberText
+										.getText().toString()
+										.replace("-", "");
 								Intent i = new Intent(Intent.ACTION_CALL, Uri
 										.parse("tel:" + phoneNumber));
 								startActivity(i);
@@ -194,7 +194,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.add(new BasicNameValuePair("mobile", mPhoneNumber));
 			postParameters.add(new BasicNameValuePair("device", Build.MODEL));
-			postParameters.add(new BasicNameValuePair("IMEI ", device));
+			postParameters.add(new BasicNameValuePair("IMEI", device));
 			mRest.post("UserCaptcha", null, null, postParameters);
 			mResult = mRest.getResponseJSONObject();
 			mHandler.sendEmptyMessage(OBTAIN_CODE);

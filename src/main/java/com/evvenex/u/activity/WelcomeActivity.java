@@ -147,12 +147,14 @@ public class WelcomeActivity extends Activity implements AMapLocationListener {
 						}
 					}
 				}
-				mHandler.sendEmptyMessage(SITEID_CODE);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				mArrayList = null; // 数据有误: 按加载失败处理
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mArrayList = null;
 			}
+			mHandler.sendEmptyMessage(SITEID_CODE);
 		}
 	};
 
@@ -297,6 +299,7 @@ public class WelcomeActivity extends Activity implements AMapLocationListener {
 		case 2:
 			Toast.makeText(this, "当前处于蓝牙网络,正在加载中...", Toast.LENGTH_SHORT)
 					.show();
+			isTrue = true;
 			break;
 		case 3:
 			switch (NetworkUtility.getNetworkSubType(mContext)) {
@@ -331,14 +334,16 @@ public class WelcomeActivity extends Activity implements AMapLocationListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
 	 * 基本定位
 	 */
 	private void initPositioning() {
+		mLatitude = mLongitude = 0.0; // 每次定位重新开始,到时未定位才算失败
 		getObtainTimer();
 		mLocationManagerProxy = LocationManagerProxy.getInstance(WelcomeActivity.this);
 		mLocationManagerProxy.setGpsEnable(false);
