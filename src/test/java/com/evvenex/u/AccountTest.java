@@ -150,9 +150,14 @@ public class AccountTest extends OrderScreens {
 	@Test
 	public void myOrdersEmptyAndInvalidKey() throws Exception {
 		JSONObject user = login("13800000001");
-		MyOrderActivity orders = start(MyOrderActivity.class, new Intent());
+		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		MyOrderActivity orders = screen.get();
 		waitFor(() -> shown(orders, R.id.orderNullLayout));
 		assertFalse(shown(orders, R.id.myorder_list));
+		placeOrder("1:5007,1"); // 回到本页时已有订单
+		screen.pause().resume();
+		waitFor(() -> shown(orders, R.id.myorder_list));
+		assertFalse(shown(orders, R.id.orderNullLayout));
 		user.put("pk", "another key");
 		MyOrderActivity refused = start(MyOrderActivity.class, new Intent());
 		waitFor(() -> alert() != null && alert().isShowing());
@@ -186,6 +191,10 @@ public class AccountTest extends OrderScreens {
 		CompleteOrderActivity.FinishActivity = null; // 本次没有打开过完善订单页
 		success.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(success.isFinishing());
+		// 已付款仍点立即支付: 预支付失败, 不用上次的交易号
+		row.findViewById(R.id.myOrder_pay).performClick();
+		dialog().findViewById(R.id.paynowBtn).performClick();
+		waitFor(() -> "调prepay接口失败。".equals(toast()));
 	}
 
 	@Test
@@ -247,7 +256,17 @@ public class AccountTest extends OrderScreens {
 		waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
 		next(next(details, WXPayEntryActivity.class), PaySuccessActivity.class);
 		assertEquals(1, stored(orderId).getInt("has_paid"));
+		tap(details, R.id.payNow); // 已付款再付: 不用上次的交易号
+		dialog().findViewById(R.id.paynowBtn).performClick();
+		waitFor(() -> "调prepay接口失败。".equals(toast()));
 
+		stored(orderId).put("status", 2); // 商家已接单: 取消失败
+		tap(details, R.id.cancelOrder);
+		Dialog cancel = dialog();
+		cancel.findViewById(R.id.confirmBtn).performClick();
+		waitFor(() -> "取消订单失败".equals(toast()));
+		assertFalse(cancel.isShowing() || dialog().isShowing() || details.isFinishing());
+		stored(orderId).put("status", 1);
 		tap(details, R.id.cancelOrder);
 		((EditText) dialog().findViewById(R.id.editReason)).setText("不想要了");
 		dialog().findViewById(R.id.confirmBtn).performClick();

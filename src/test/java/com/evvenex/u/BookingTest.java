@@ -122,7 +122,7 @@ public class BookingTest extends ServerTest {
 	}
 
 	@Test
-	public void presellListOpensTheTappedProduct() {
+	public void presellListOpensTheTappedProduct() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		BookingFragment fragment = new BookingFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
@@ -138,6 +138,17 @@ public class BookingTest extends ServerTest {
 		assertEquals(1007, intent.getIntExtra("ProductId", 0));
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertNull(shadowOf(host).getNextStartedActivity());
+
+		// 数字字段为空: 列表不崩溃, 详情页显示为空
+		synchronized (server.state) {
+			server.state.list("presell").getJSONObject(1).put("saleamount", "");
+		}
+		BookingFragment again = new BookingFragment();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> again.getView().findViewById(R.id.background_layout).getVisibility() == View.VISIBLE);
+		BookingDetailsActivity details = start(BookingDetailsActivity.class, new Intent().putExtra("ProductId", 1007));
+		waitFor(() -> details.findViewById(R.id.ly_presellNull).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -261,6 +272,33 @@ public class BookingTest extends ServerTest {
 		assertEquals(0, server.state.bookings.get(0).getInt("has_paid"));
 		assertEquals("50.00", server.state.account(uid).getString("balance"));
 		assertNull(shadowOf(screen).peekNextStartedActivity());
+	}
+
+	@Test
+	public void alipayLeavesTheBalanceAndPayOnDeliveryConfirms() throws Exception {
+		int uid = login("13800000016").getInt("id");
+		synchronized (server.state) {
+			server.state.find("shops", "id", 1).put("payondelivery", 1);
+		}
+		book(1006, 1);
+		CompleteBookingOrderActivity screen = start(CompleteBookingOrderActivity.class, new Intent());
+		ListView payments = (ListView) screen.findViewById(R.id.payment_listview);
+		waitFor(() -> payments.getAdapter().getCount() == 4);
+		new BaseSharedPreferences(screen).setDeliveryAddress("1", "王五", "13800000016", "上海上海市浦东新区张杨路1号");
+		JSONObject booking = server.state.bookings.get(0);
+		choose(payments, "支付宝支付");
+		tap(screen, R.id.confirm_btn);
+		waitFor(() -> "taobao".equals(booking.getString("paymethod")) && !ShadowDialog.getLatestDialog().isShowing());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("50.00", server.state.account(uid).getString("balance"));
+		assertEquals(0, booking.getInt("has_paid"));
+
+		choose(payments, "货到付款");
+		tap(screen, R.id.confirm_btn);
+		waitFor(() -> "预约成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(screen.isFinishing());
+		assertEquals("daofu", booking.getString("paymethod"));
 	}
 
 	/** 确定: the payment goes to the given screen (its intent returned); back from it, the query's toast shows and the screen reloads. */

@@ -262,4 +262,33 @@ public class OrderTest extends OrderScreens {
 		assertEquals(0, order.getInt("voucherid"));
 		assertEquals("45.00", order.getString("payprice"));
 	}
+
+	@Test
+	public void failedUpdateOrPrepaySaysSo() throws Exception {
+		login("13800000001");
+		HomePageActivity home = home();
+		addToCart(home, 1007, 1);
+		CompleteOrderActivity first = settle(cart(home));
+		((EditText) first.findViewById(R.id.contact)).setText("张三");
+		tap(first, R.id.completeorder_confirm);
+		waitFor(() -> shadowOf(first).getNextStartedActivity() != null); // 上一单预支付成功, 去了微信
+
+		addToCart(home, 1007, 1);
+		CompleteOrderActivity second = settle(cart(home));
+		((EditText) second.findViewById(R.id.contact)).setText("李四");
+		JSONObject order = stored(new BaseSharedPreferences(second).getOrderSharePreference());
+		order.put("has_paid", 1); // 已在别处付款: 更新失败
+		tap(second, R.id.completeorder_confirm);
+		waitFor(() -> "更新订单失败!".equals(toast()));
+		assertFalse(dialog().isShowing());
+
+		// 更新成功, 预支付失败: 不拿上一单的交易去支付
+		order.put("has_paid", 0);
+		second.findViewById(R.id.completeorder_confirm).performClick();
+		for (int i = 0; i < 500 && order.getString("contact").isEmpty(); i++) {
+			Thread.sleep(10); // 主线程处理完更新才发预支付
+		}
+		order.put("has_paid", 1);
+		waitFor(() -> "调prepay接口失败。".equals(toast()));
+	}
 }

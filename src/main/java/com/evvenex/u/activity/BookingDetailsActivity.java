@@ -225,7 +225,11 @@ public class BookingDetailsActivity extends BeanActivity implements
 					errorMessage = result.optString("ErrorMsg");
 				}
 			}
+		} catch (NumberFormatException e) {
+			r = 0;
+			e.printStackTrace();
 		} catch (JSONException e) {
+			r = 0;
 			e.printStackTrace();
 		}
 		return r;
@@ -342,6 +346,7 @@ public class BookingDetailsActivity extends BeanActivity implements
 				}
 			}
 		} catch (JSONException e) {
+			r = 0;
 			e.printStackTrace();
 		}
 		return r;

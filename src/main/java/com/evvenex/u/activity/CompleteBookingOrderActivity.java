@@ -387,10 +387,10 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 				selectedPayType = 1;
 			} else if (payTypeCode == 2) {
 				payMethodCode = "wxapp";
-				selectedPayType = 2;
+				selectedPayType = 3;
 			} else if (payTypeCode == 3) {
 				payMethodCode = "taobao";
-				selectedPayType = 2;
+				selectedPayType = 3;
 			} else if (payTypeCode == 4) {
 				payMethodCode = "Remaining";
 				selectedPayType = 2;
@@ -435,10 +435,15 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 				if (nResult == 1) {
 					if (selectedPayType == 2) {
 						payByBalance(Float.valueOf(custPrice + ""));
+					} else if (selectedPayType == 1) {
+						ToastUtil.show(context, "预约成功！");
+						finish();
 					}
 				}else if(nResult == -1){
 					ToastUtil.show(context, "订单信息已更新，请刷新！");
 					finish();
+				} else {
+					ToastUtil.show(context, "订单更新失败，请稍后重试！");
 				}
 			}
 		};
@@ -487,6 +492,8 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 							} else {
 								ToastUtil.show(context, "余额不足，请选择其他支付方式！");
 							}
+						} else {
+							ToastUtil.show(context, "网络连接错误，支付失败！");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

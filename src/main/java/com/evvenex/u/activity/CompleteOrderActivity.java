@@ -119,6 +119,7 @@ public class CompleteOrderActivity extends Activity implements
 			
 			if ("update".equals(mPayFlag)) {
 				// ------------------------------------更新订单--------------
+				mUpdateSuccess = false;
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("action", "update"));
 				postParameters
@@ -155,6 +156,7 @@ public class CompleteOrderActivity extends Activity implements
 				mHandler.sendEmptyMessage(COMPLETE_CODE);
 			} else if ("prepay".equals(mPayFlag)) {
 				// ---------------------获取提交订单支付后的订单---------------------
+				mTransactionId = "";
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("action", "prepay"));
 				postParameters
@@ -217,10 +219,14 @@ public class CompleteOrderActivity extends Activity implements
 			case COMPLETE_CODE:
 				mThread = null;
 				if (mUpdateSuccess) {
+					BaseShopCart.getInstance().clear();
 					ToastUtils.showToast(CompleteOrderActivity.this, "更新订单成功!!!");
 					mPayFlag = "prepay";
 					mThread = new Thread(mRunnable);
 					mThread.start();
+				} else {
+					mDialog.dismissDialog();
+					ToastUtils.showToast(CompleteOrderActivity.this, "更新订单失败!");
 				}
 				break;
 			default:
@@ -249,6 +255,9 @@ public class CompleteOrderActivity extends Activity implements
 	private void setRedPackAge() {
 
 		// ----------------------获取可用红包-----------------------
+		BaseSharedPreferences mSharedPreferences = new BaseSharedPreferences(this);
+		final Rest rest = new Rest(mSharedPreferences.getUserId() + "",
+				mSharedPreferences.getUserPrivateKey()); // 不与提交订单共用一个连接
 		Handler handler = new Handler() {
 
 			@Override
@@ -267,8 +276,8 @@ public class CompleteOrderActivity extends Activity implements
 			@Override
 			public void run() {
 				ArrayList<RedPackageModel> list = new ArrayList<RedPackageModel>(); // 在主线程中交给列表
-				mRest.get("UserVoucherList", null, null);
-				JSONObject result = mRest.getResponseJSONObject();
+				rest.get("UserVoucherList", null, null);
+				JSONObject result = rest.getResponseJSONObject();
 				if (result != null) {
 					try {
 						if (result.has("Success")
@@ -443,7 +452,6 @@ public class CompleteOrderActivity extends Activity implements
 				return;
 
 			} else {
-				BaseShopCart.getInstance().clear();
 				mPayFlag = "update";
 				mDialog.setMessage("提交订单...");
 				mDialog.showDialog();

@@ -54,6 +54,8 @@ public class MyOrderActivity extends Activity {
 					mArrayList.addAll((ArrayList<OrderModel>) msg.obj);
 				}
 				if (mArrayList.size() > 0) {
+					mListView.setVisibility(View.VISIBLE);
+					mOrderNullLayout.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					try {
@@ -135,6 +137,14 @@ public class MyOrderActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		loadData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (FinishActivity == this) {
+			FinishActivity = null;
+		}
 	}
 
 	private void loadData() {

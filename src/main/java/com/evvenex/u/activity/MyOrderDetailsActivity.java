@@ -146,6 +146,14 @@ public class MyOrderDetailsActivity extends Activity {
 		loadOrderDetails();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (CloseActivity == this) {
+			CloseActivity = null;
+		}
+	}
+
 	/**
 	 * 请求数据
 	 */
@@ -719,7 +727,7 @@ public class MyOrderDetailsActivity extends Activity {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-
+									mTransactionId = null;
 									ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 									postParameters.add(new BasicNameValuePair("action","prepay"));
 									postParameters.add(new BasicNameValuePair("platform",mPayType));
@@ -800,9 +808,11 @@ public class MyOrderDetailsActivity extends Activity {
 								if (mCancelOrder) {
 									ToastUtils.showToast(MyOrderDetailsActivity.this, "取消订单成功");
 									finish();
-									mDialog.dismissDialog();
-									mDistributerDialog.dismiss();
+								} else {
+									ToastUtils.showToast(MyOrderDetailsActivity.this, "取消订单失败");
 								}
+								mDialog.dismissDialog();
+								mDistributerDialog.dismiss();
 							}
 						};
 						mDialog.showDialog();

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class MyOrderAdapter extends BaseAdapter {
 	private ArrayList<OrderModel> mOrderArrayList;
-	static Context mContext;
+	Context mContext;
 
 	public MyOrderAdapter(Context context, ArrayList<OrderModel> array) {
 		mContext = context;
@@ -159,7 +159,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	static class ViewHolder implements View.OnClickListener {
+	class ViewHolder implements View.OnClickListener {
 		private TextView mOrderNumTextView;
 		private TextView mStateTextView;
 		private TextView mShopNameTextView;
@@ -246,8 +246,8 @@ public class MyOrderAdapter extends BaseAdapter {
 								loading.dismissDialog();
 								mDistributerDialog.dismiss();
 
-								if (!"".equals(mTransactionId)
-										&& mTransactionId == null) {
+								if ("".equals(mTransactionId)
+										|| mTransactionId == null) {
 									ToastUtils
 											.showToast(mContext, "调prepay接口失败。");
 								} else if ("wxapp".equals(mPayType)) {
@@ -270,6 +270,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
 							@Override
 							public void run() {
+								mTransactionId = null;
 								ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 								postParameters.add(new BasicNameValuePair(
 										"action", "prepay"));

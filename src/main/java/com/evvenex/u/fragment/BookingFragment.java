@@ -135,7 +135,11 @@ public class BookingFragment extends Fragment {
 			} else if (jsonObj != null && jsonObj.has("Success") && jsonObj.getString("Success").equals(-1 + "")) {
 				status = -1;
 			}
+		} catch (NumberFormatException e) {
+			status = 0;
+			e.printStackTrace();
 		} catch (JSONException e) {
+			status = 0;
 			e.printStackTrace();
 		}
 		return status;
