@@ -38,10 +38,14 @@ import com.evvenex.u.activity.RedPackageActivity;
 import com.evvenex.u.activity.ShopCartActivity;
 import com.evvenex.u.activity.UserLoginActivity;
 import com.evvenex.u.activity.WelcomeActivity;
+import com.evvenex.u.fragment.Fragment1;
+import com.evvenex.u.http.Rest;
 import com.evvenex.u.util.BaseSharedPreferences;
 import com.evvenex.u.util.LoadingAnim;
 import com.evvenex.u.widget.GuideViewPager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -392,6 +396,92 @@ public class HomeTest extends ServerTest {
 		assertTrue(texts(home.findViewById(R.id.myList)).contains("西红柿"));
 	}
 
+	/** The market of community 101 as the server gives it now; the server answers with it from now on. */
+	JSONObject market() throws Exception {
+		Rest rest = new Rest();
+		rest.get("SiteMarket", "101", null);
+		JSONObject reply = rest.getResponseJSONObject();
+		server.on("GET SiteMarket", r -> reply);
+		return reply.getJSONObject("CallInfo");
+	}
+
+	@Test
+	public void homeTabWithoutAdsAndWithFewHotBrands() throws Exception {
+		JSONObject market = market().put("advertise", new JSONArray());
+		market.getJSONArray("hotBrandList").remove(4);
+		market.getJSONArray("hotBrandList").remove(3);
+		HomePageActivity home = home(101);
+		assertEquals(0, ((ViewGroup) home.findViewById(R.id.dotLayout)).getChildCount());
+		assertEquals("新鲜蔬菜\n时令水果\n肉禽蛋品\n", texts((View) home.findViewById(R.id.type1).getParent()));
+		assertTrue(texts(home.findViewById(R.id.myList)).contains("西红柿"));
+	}
+
+	@Test
+	public void homeTabOffersReloadWhenTheMarketCannotBeRead() throws Exception {
+		JSONObject market = market();
+		JSONObject shop = market.getJSONArray("presell").getJSONObject(0);
+		Object gift = shop.remove("gift");
+		HomePageActivity home = home(101);
+		AlertDialog reload = alert("数据加载失败,是否重新加载?");
+		// 商品编号为空
+		JSONObject product = market.getJSONArray("itemList").getJSONArray(0).getJSONObject(0);
+		Object id = product.get("id");
+		shop.put("gift", gift);
+		product.put("id", "");
+		press(reload, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !loading() && ShadowAlertDialog.getLatestAlertDialog() != reload);
+		product.put("id", id);
+		press(alert("数据加载失败,是否重新加载?"), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !loading());
+		assertTrue(texts(home.findViewById(R.id.myList)).contains("西红柿"));
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.dotLayout)).getChildCount());
+		assertEquals("新鲜蔬菜\n时令水果\n肉禽蛋品\n水产海鲜\n粮油调味\n", texts((View) home.findViewById(R.id.type1).getParent()));
+	}
+
+	@Test
+	public void leavingHomeWhileATabLoadsShowsNothingMore() {
+		prefs.setShopSharePreference(999); // 没有这个小区: 首页加载失败
+		ActivityController<HomePageActivity> controller;
+		synchronized (server.state) { // 回复在离开之后才到
+			controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> !loading());
+		prefs.setDistributerSharePreference(11, "张杨路自提点", "张杨路100号门卫室", 0.07f);
+		prefs.setShopSharePreference(101);
+		controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+		waitFor(() -> !loading());
+		Fragment1.mShopModel.setId(99); // 没有这个店: 分类页的列表为空
+		synchronized (server.state) {
+			tap(controller.get(), R.id.category_layout);
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> !loading());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// 广告不再自动翻页
+		idleFor(10000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void homeRecreatedShowsOneTab() {
+		prefs.setDistributerSharePreference(11, "张杨路自提点", "张杨路100号门卫室", 0.07f);
+		prefs.setShopSharePreference(101);
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+		waitFor(() -> !loading());
+		tap(controller.get(), R.id.category_layout);
+		waitFor(() -> !loading());
+		controller.recreate();
+		waitFor(() -> !loading());
+		ViewGroup content = controller.get().findViewById(R.id.fragment_content);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		assertTrue(texts(content).contains("西红柿"));
+	}
+
 	// ---------------------------------------------------------------- category tab
 
 	/** Home with a distributor chosen, on the Category tab, its products loaded. */
@@ -449,6 +539,22 @@ public class HomeTest extends ServerTest {
 		assertEquals("1", badge(home));
 		eggs.findViewById(R.id.product_reduction).performClick();
 		assertEquals("", badge(home));
+	}
+
+	@Test
+	public void categoryTabOffersReloadWhenAProductCannotBeRead() throws Exception {
+		synchronized (server.state) {
+			server.state.find("products", "id", 1001).put("saleamount", "");
+		}
+		HomePageActivity home = category();
+		AlertDialog reload = alert("数据加载失败,是否重新加载?");
+		synchronized (server.state) {
+			server.state.find("products", "id", 1001).put("saleamount", 0);
+		}
+		press(reload, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !loading());
+		idleFor(100);
+		assertTrue(texts(home.findViewById(R.id.myRightListView)).startsWith("新鲜蔬菜\n上海青\n"));
 	}
 
 	// ---------------------------------------------------------------- me tab, bottom bar

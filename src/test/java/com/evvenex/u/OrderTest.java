@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.evvenex.u.activity.MyOrderDetailsActivity;
 import com.evvenex.u.activity.PaySuccessActivity;
 import com.evvenex.u.activity.ShopCartActivity;
 import com.evvenex.u.activity.UserLoginActivity;
+import com.evvenex.u.http.Rest;
 import com.evvenex.u.util.BaseSharedPreferences;
 import com.evvenex.u.util.BaseShopCart;
 import com.evvenex.u.util.GetSimpleDateUtil;
@@ -92,6 +94,36 @@ public class OrderTest extends OrderScreens {
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> shown(reload, R.id.scrollView));
 		assertEquals("上海青", text(reload, R.id.name));
+
+		// 离开后才加载失败: 不再弹出对话框
+		Dialog loading;
+		synchronized (server.state) {
+			start(GoodsDetailsActivity.class, new Intent(home, GoodsDetailsActivity.class).putExtra("productId", 9999))
+					.finish();
+			loading = dialog();
+		}
+		waitFor(() -> !loading.isShowing());
+		assertFalse(alert().isShowing());
+
+		// 回复缺字段或数字为空: 不当作加载成功
+		Rest rest = new Rest();
+		rest.get("UserProductDetails", "1001", null);
+		JSONObject reply = rest.getResponseJSONObject();
+		JSONObject product = reply.getJSONObject("CallInfo");
+		Object images = product.remove("imageList");
+		server.on("GET UserProductDetails", r -> reply);
+		GoodsDetailsActivity partial = start(GoodsDetailsActivity.class,
+				new Intent(home, GoodsDetailsActivity.class).putExtra("productId", 1001));
+		waitFor(() -> alert().isShowing());
+		assertFalse(shown(partial, R.id.scrollView));
+		AlertDialog first = alert();
+		product.put("imageList", images).put("saleamount", "");
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> alert() != first && alert().isShowing());
+		product.put("saleamount", "0");
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> shown(partial, R.id.scrollView));
+		assertEquals(2, rows((ListView) partial.findViewById(R.id.imageListView)).length);
 	}
 
 	@Test

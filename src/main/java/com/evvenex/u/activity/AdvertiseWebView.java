@@ -48,7 +48,9 @@ public class AdvertiseWebView extends Activity {
 	    webView.getSettings().setJavaScriptEnabled(true);
 	    webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
 	    webView.setWebChromeClient(new ProgressWebChromeClient());
-	    webView.loadUrl(url);
+	    if (webView.getUrl() == null) { // 回到页面时不重新加载原网址
+			webView.loadUrl(url);
+	    }
 	    webView.setWebViewClient(new UrlLoadingWebViewClient());
 	}
 	

@@ -112,6 +112,7 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 		mLoadingAnim.showDialog();
 		if (mProductId == 0) {
 			ToastUtils.showToast(GoodsDetailsActivity.this, "产品id错误");
+			mLoadingAnim.dismissDialog();
 		} else {
 			if (mThread == null) {
 				mThread = new Thread(mRunnable);
@@ -227,8 +228,9 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 							images.add(jsonObject3.getString("imgurl"));
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					mProductModel = null; // 读不全的商品当作加载失败
 				}
 			}
 			mHandler.obtainMessage(1, images).sendToTarget();
@@ -283,7 +285,7 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 						mProductNum.setText("0");
 						mShopCartNumBgLayout.setVisibility(View.GONE);
 					}
-				} else {
+				} else if (!isFinishing()) {
 					new AlertDialog.Builder(GoodsDetailsActivity.this).setTitle("提示")
 							.setMessage("数据加载失败,是否重新加载?")
 							.setNegativeButton("取消",new DialogInterface.OnClickListener() {

@@ -66,6 +66,10 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 		mCloseActivity = this;
 
 		mFragmentManager = getSupportFragmentManager();
+		/* 重建时找回系统恢复的Fragment */
+		mFragment1 = (Fragment1) mFragmentManager.findFragmentByTag("1");
+		mFragment2 = (Fragment2) mFragmentManager.findFragmentByTag("2");
+		mFragment3 = (Fragment3) mFragmentManager.findFragmentByTag("3");
 		initView();
 
 		/* 初始化购物车信息 */
@@ -225,7 +229,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 					.getColor(R.color.welcome_bg));
 			if (mFragment1 == null) {
 				mFragment1 = new Fragment1();
-				transaction.add(R.id.fragment_content, mFragment1);
+				transaction.add(R.id.fragment_content, mFragment1, "1");
 			} else {
 				transaction.show(mFragment1);
 			}
@@ -243,7 +247,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 					.getColor(R.color.welcome_bg));
 			if (mFragment2 == null) {
 				mFragment2 = new Fragment2();
-				transaction.add(R.id.fragment_content, mFragment2);
+				transaction.add(R.id.fragment_content, mFragment2, "2");
 			} else {
 				transaction.show(mFragment2);
 			}
@@ -261,7 +265,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 					R.color.welcome_bg));
 			if (mFragment3 == null) {
 				mFragment3 = new Fragment3();
-				transaction.add(R.id.fragment_content, mFragment3);
+				transaction.add(R.id.fragment_content, mFragment3, "3");
 			} else {
 				transaction.show(mFragment3);
 			}

@@ -105,6 +105,8 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 			JSONObject mResult = mRest.getResponseJSONObject();
 			mDistributerArraylist = new ArrayList<DistributerModel>();
 			mListViewList = new ArrayList<HomePageItem>();
+			mAdList.clear();
+			mNavigationBarList.clear();
 			mNetworkFail = false;
 			try {
 				if (mResult != null && mResult.has("Success")
@@ -211,8 +213,9 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 				} else {
 					mNetworkFail = true;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
+				mNetworkFail = true;
 			}
 			mHandler.sendEmptyMessage(1);
 		}
@@ -224,6 +227,9 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 		public void handleMessage(Message msg) {
 			mThread = null;
 			mDialog.dismissDialog();
+			if (getActivity() == null) {
+				return; // 已离开页面
+			}
 			if (mNetworkFail) {
 				ToastUtils.showToast(mContext, "请求数据失败");
 				new AlertDialog.Builder(getActivity()).setTitle("提示")
@@ -387,7 +393,9 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 			layoutDots.addView(iv);
 			mDots[i] = iv;
 		}
-		mDots[0].setImageResource(R.drawable.page_l);
+		if (mDots.length > 0) {
+			mDots[0].setImageResource(R.drawable.page_l);
+		}
 	}
 
 	/** 初始化viewpager */
@@ -438,26 +446,36 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 
 	/** 设置导航栏 */
 	private void setNavigationBar() {
+		if (mNavigationBarList.size() < 1)
+			return; // 热门品牌不足五个时,只设置已有的
 		((AQuery) mAQuery.id(R.id.type1_icon)).image(
 				mNavigationBarList.get(0).getIcon(), false, true);
 		mTitleText1.setText(mNavigationBarList.get(0).getTitle());
 		mTypeLayout1.setTag(mNavigationBarList.get(0).getId());
 		mTypeLayout1.setOnClickListener(new TypeClickListener());
+		if (mNavigationBarList.size() < 2)
+			return;
 		((AQuery) mAQuery.id(R.id.type2_icon)).image(
 				mNavigationBarList.get(1).getIcon(), false, true);
 		mTitleText2.setText(mNavigationBarList.get(1).getTitle());
 		mTypeLayput2.setTag(mNavigationBarList.get(1).getId());
 		mTypeLayput2.setOnClickListener(new TypeClickListener());
+		if (mNavigationBarList.size() < 3)
+			return;
 		((AQuery) mAQuery.id(R.id.type3_icon)).image(
 				mNavigationBarList.get(2).getIcon(), false, true);
 		mTitleText3.setText(mNavigationBarList.get(2).getTitle());
 		mTypeLayout3.setTag(mNavigationBarList.get(2).getId());
 		mTypeLayout3.setOnClickListener(new TypeClickListener());
+		if (mNavigationBarList.size() < 4)
+			return;
 		((AQuery) mAQuery.id(R.id.type4_icon)).image(
 				mNavigationBarList.get(3).getIcon(), false, true);
 		mTitleText4.setText(mNavigationBarList.get(3).getTitle());
 		mTypeLayout4.setTag(mNavigationBarList.get(3).getId());
 		mTypeLayout4.setOnClickListener(new TypeClickListener());
+		if (mNavigationBarList.size() < 5)
+			return;
 		((AQuery) mAQuery.id(R.id.type5_icon)).image(
 				mNavigationBarList.get(4).getIcon(), false, true);
 		mTitleText5.setText(mNavigationBarList.get(4).getTitle());
@@ -556,6 +574,12 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 				break;
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeMessages(AUTO); // 停止广告自动翻页
 	}
 
 	Handler handler = new Handler() {

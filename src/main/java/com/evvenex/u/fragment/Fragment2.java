@@ -184,8 +184,9 @@ public class Fragment2 extends Fragment implements ExpandableListView.OnChildCli
 							tmpList.add(model);
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					tmpList.clear(); // 读不全的列表当作加载失败
 				}
 			}
 			// 在主线程中更新列表数据
@@ -198,6 +199,9 @@ public class Fragment2 extends Fragment implements ExpandableListView.OnChildCli
 		public void handleMessage(Message msg) {
 			mThread = null;
 			mDialog.dismissDialog();
+			if (getActivity() == null) {
+				return; // 已离开页面
+			}
 			initData((ArrayList<ProductModel>) msg.obj);
 			mRightAdapter.notifyDataSetChanged();
 			mLeftAdapter.notifyDataSetChanged();

@@ -50,6 +50,7 @@ public class Promotion {
 	}
 	
 	public List<ActionItem> getItemListLine0() {
+		itemListLine0.clear();
 		for (int i = 0; i < itemList.size(); i++) {
 			ActionItem temp = itemList.get(i);
 			if(temp.getX() == 0){
@@ -60,6 +61,7 @@ public class Promotion {
 	}
 
 	public List<ActionItem> getItemListLine1() {
+		itemListLine1.clear();
 		for (int i = 0; i < itemList.size(); i++) {
 			ActionItem temp = itemList.get(i);
 			if(temp.getX() == 1){
@@ -70,6 +72,7 @@ public class Promotion {
 	}
 
 	public List<ActionItem> getItemListLine2() {
+		itemListLine2.clear();
 		for (int i = 0; i < itemList.size(); i++) {
 			ActionItem temp = itemList.get(i);
 			if(temp.getX() == 2){
@@ -80,6 +83,7 @@ public class Promotion {
 	}
 
 	public List<ActionItem> getItemListLine3() {
+		itemListLine3.clear();
 		for (int i = 0; i < itemList.size(); i++) {
 			ActionItem temp = itemList.get(i);
 			if(temp.getX() == 3){
