@@ -134,7 +134,7 @@ public class AddAddressActivity extends BeanActivity implements View.OnClickList
 		LoadingDialog2 loadingDialog = new LoadingDialog2(context, false, false);
 		loadingDialog.setMessage("正在提交，请稍候...");
 		loadingDialog.show();
-		final EditTask handler = new EditTask( this, loadingDialog);
+		final EditCallback handler = new EditCallback( this, loadingDialog);
 		Thread thread = new Thread(new EditThread(this, handler));
 		thread.start();
 	}
@@ -146,7 +146,7 @@ public class AddAddressActivity extends BeanActivity implements View.OnClickList
 		LoadingDialog2 loadingDialog = new LoadingDialog2(context, false, false);
 		loadingDialog.setMessage("正在提交，请稍候...");
 		loadingDialog.show();
-		final NewTask handler = new NewTask( this, loadingDialog);
+		final NewCallback handler = new NewCallback( this, loadingDialog);
 		Thread thread = new Thread(new NewThread(this, handler));
 		thread.start();
 	}
@@ -389,11 +389,11 @@ public class AddAddressActivity extends BeanActivity implements View.OnClickList
 	/**
 	 * 修改地址的结果: 成功则回到地址列表
 	 */
-	static class EditTask extends Handler {
+	static class EditCallback extends Handler {
 		private AddAddressActivity mActivity;
 		private LoadingDialog2 mDialog;
 
-		EditTask(AddAddressActivity activity, LoadingDialog2 dialog) {
+		EditCallback(AddAddressActivity activity, LoadingDialog2 dialog) {
 			mActivity = activity;
 			mDialog = dialog;
 		}
@@ -414,8 +414,8 @@ public class AddAddressActivity extends BeanActivity implements View.OnClickList
 	/**
 	 * 新增地址的结果
 	 */
-	static class NewTask extends EditTask {
-		NewTask(AddAddressActivity activity, LoadingDialog2 dialog) {
+	static class NewCallback extends EditCallback {
+		NewCallback(AddAddressActivity activity, LoadingDialog2 dialog) {
 			super(activity, dialog);
 		}
 	}

@@ -25,7 +25,7 @@ public class BalanceCallback extends Handler {
 		if (mActivity.paying) {
 			mActivity.queryPayStatus();
 		} else {
-			mActivity.loadOrders();
+			mActivity.loadTopUps();
 		}
 	}
 }

@@ -146,8 +146,8 @@ public class BookingDetailsActivity extends BeanActivity implements
 		backgroundLayout.setVisibility(View.GONE);
 		LoadingDialog loadingDialog = new LoadingDialog(context, false);
 		loadingDialog.showLoading();
-		ProductLoadTask loadTask = new ProductLoadTask(this, loadingDialog);
-		new Thread(new ProductLoadThread(this, loadTask)).start();
+		ProductLoadCallback callback = new ProductLoadCallback(this, loadingDialog);
+		new Thread(new ProductLoadThread(this, callback)).start();
 	}
 
 	/**
@@ -277,8 +277,8 @@ public class BookingDetailsActivity extends BeanActivity implements
 		LoadingDialog2 dialog = new LoadingDialog2(context,false,true);
 		dialog.setLoadingText("正在提交...");
 		dialog.showLoading();
-		SubmitTask task = new SubmitTask(this, dialog);
-		new Thread(new SubmitThread(this, task)).start();
+		SubmitCallback callback = new SubmitCallback(this, dialog);
+		new Thread(new SubmitThread(this, callback)).start();
 	}
 
 	private int parseOrderResponse(JSONObject result) {
@@ -582,11 +582,11 @@ public class BookingDetailsActivity extends BeanActivity implements
 	/**
 	 * 商品详情加载完成: 显示商品, 不存在则显示空页面
 	 */
-	static class ProductLoadTask extends Handler {
+	static class ProductLoadCallback extends Handler {
 		private BookingDetailsActivity mActivity;
 		private LoadingDialog mDialog;
 
-		ProductLoadTask(BookingDetailsActivity activity, LoadingDialog dialog) {
+		ProductLoadCallback(BookingDetailsActivity activity, LoadingDialog dialog) {
 			mActivity = activity;
 			mDialog = dialog;
 		}
@@ -621,11 +621,11 @@ public class BookingDetailsActivity extends BeanActivity implements
 	/**
 	 * 预约下单完成: 去完善预约信息
 	 */
-	static class SubmitTask extends Handler {
+	static class SubmitCallback extends Handler {
 		private BookingDetailsActivity mActivity;
 		private LoadingDialog2 mDialog;
 
-		SubmitTask(BookingDetailsActivity activity, LoadingDialog2 dialog) {
+		SubmitCallback(BookingDetailsActivity activity, LoadingDialog2 dialog) {
 			mActivity = activity;
 			mDialog = dialog;
 		}

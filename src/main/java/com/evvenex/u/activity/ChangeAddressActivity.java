@@ -229,7 +229,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 		if (mRecordArrayList != null) {
 			mRecordArrayList.clear();
 		}
-		mRecordArrayList.addAll(findClock());
+		mRecordArrayList.addAll(findRecords());
 		mRecordAdapter.notifyDataSetChanged();
 		BaseListViewHeigthUtil.setListViewHeightBasedOnChildren(mRecordListView);
 		if (mRecordArrayList.size() > 0) {
@@ -245,10 +245,8 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 	 * </p>
 	 * @return 所查询到的数组
 	 */
-	public List<CityModel> findClock() {
-		List<CityModel> clockList = new ArrayList<CityModel>();
-		clockList = mRecordManger.query();
-		return clockList;
+	public List<CityModel> findRecords() {
+		return mRecordManger.query();
 	}
 
 	private void getObtainTimer() {

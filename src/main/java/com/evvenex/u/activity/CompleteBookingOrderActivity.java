@@ -96,7 +96,7 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 		orderRequest = new OrderSubmitRequest(prefs.getUserId() + "", prefs.getToken());
 		userType = prefs.getUserType();
 		loadingDialog = new LoadingDialog2(context, false, false);
-		finishAllActivities();
+		initViews();
 		initRedPackages();
 		initProductList();
 		initPaymentList();
@@ -124,7 +124,7 @@ public class CompleteBookingOrderActivity extends BeanActivity implements View.O
 		}
 	}
 
-	private void finishAllActivities() {
+	private void initViews() {
 		backgroundLayout = (RelativeLayout) findViewById(R.id.background_layout);
 		editAddressText = (TextView) findViewById(R.id.edit_address_text);
 		chooseAddressLayout = (LinearLayout) findViewById(R.id.chose_address_layout);

@@ -58,7 +58,7 @@ public class CompleteOrderActivity extends Activity implements
 	private ImageView mBackImageView;// 返回上个页面
 	private RadioButton mZFBRadioButton;// 支付宝
 	private RadioButton mWXRadioButton;// 微信
-	private RelativeLayout mRedpackageImageView;// 红包
+	private RelativeLayout mRedpackageLayout;// 红包
 	private MyGridView mRedpackageGridView;// 红包
 	private TextView mRedpackageNumText;// 当前可用红包
 	private RelativeLayout mNewUser;
@@ -247,7 +247,7 @@ public class CompleteOrderActivity extends Activity implements
 
 		initView();// 初始化控件
 		setRadioPayChecked(mWXRadioButton);// 将微信支付设成默认选择
-		setGoodsImg();
+		showOrderPrice();
 		setRedPackAge();
 	}
 
@@ -350,7 +350,7 @@ public class CompleteOrderActivity extends Activity implements
 		mBackImageView = (ImageView) findViewById(R.id.back);
 		mWXRadioButton = (RadioButton) findViewById(R.id.completeorder_wx);
 		mZFBRadioButton = (RadioButton) findViewById(R.id.completeorder_zfb);
-		mRedpackageImageView = (RelativeLayout) findViewById(R.id.completeorder_redpackage);
+		mRedpackageLayout = (RelativeLayout) findViewById(R.id.completeorder_redpackage);
 		mRedpackageGridView = (MyGridView) findViewById(R.id.completeorder_redpackageGridView);
 		mRedpackageNumText = (TextView) findViewById(R.id.redpackageNum);
 		mPriceTotalTextView = (TextView) findViewById(R.id.completeorder_money_total);
@@ -375,7 +375,7 @@ public class CompleteOrderActivity extends Activity implements
 		mConfirmButton.setOnClickListener(this);
 		mWXRadioButton.setOnClickListener(this);
 		mZFBRadioButton.setOnClickListener(this);
-		mRedpackageImageView.setOnClickListener(this);
+		mRedpackageLayout.setOnClickListener(this);
 		mTimeImg.setOnClickListener(this);
 
 		BaseSharedPreferences mSharedPreferences = new BaseSharedPreferences(
@@ -469,7 +469,7 @@ public class CompleteOrderActivity extends Activity implements
 	}
 
 	// 显示订单价格与赠品
-	private void setGoodsImg() {
+	private void showOrderPrice() {
 
 		mPriceTotalTextView.setText(ShopCartActivity.mOrderModel
 				.getPrice()+"");

@@ -40,7 +40,7 @@ public class MyAddressActivity extends BeanActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myaddress);
 		context = this;
-		finishAllActivities();
+		initViews();
 		initAddressList();
 	}
 
@@ -50,7 +50,7 @@ public class MyAddressActivity extends BeanActivity {
 		loadAddresses();
 	}
 
-	private void finishAllActivities() {
+	private void initViews() {
 		backgroundLayout = (RelativeLayout) findViewById(R.id.background_layout);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override

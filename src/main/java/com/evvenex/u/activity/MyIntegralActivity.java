@@ -47,7 +47,7 @@ public class MyIntegralActivity extends BeanActivity implements View.OnClickList
 		setContentView(R.layout.activity_myintegral);
 		context = this;
 		getInstance().addActivity(this);
-		finishAllActivities();
+		initViews();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class MyIntegralActivity extends BeanActivity implements View.OnClickList
 		loadIntegrals();
 	}
 
-	private void finishAllActivities() {
+	private void initViews() {
 		backgroundLayout = (LinearLayout) findViewById(R.id.bglayout);
 		((ImageView) findViewById(R.id.back)).setOnClickListener(this);
 		((TextView) findViewById(R.id.integral_text)).setText(getIntent()

@@ -177,7 +177,7 @@ public class MyOrderDetailsActivity extends Activity {
 
 					// 时间线
 					mArrayList.clear();
-					for (int i = 0; i < GetStatesPositionUtil.setOrderStates(
+					for (int i = 0; i < GetStatesPositionUtil.getOrderStatesCount(
 							status, has_deliveried, has_paid, has_dispatched); i++) {
 						mArrayList.add(orderModel);
 					}
@@ -332,8 +332,7 @@ public class MyOrderDetailsActivity extends Activity {
 		myorderdetails_information = (TextView) findViewById(R.id.myorderdetails_information);
 		mContactMerchantsTextView = (TextView) findViewById(R.id.myorderdetails_contact);
 
-		View findViewById = findViewById(R.id.myorderdetails_back);
-		findViewById.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.myorderdetails_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				backType();

@@ -56,7 +56,7 @@ public class MyRedPackageActivity extends BeanActivity {
 
 		fromCheckout = getIntent().getBooleanExtra("Checked", false);
 		checkedIndex = getIntent().getIntExtra("index", -1);
-		finishAllActivities();
+		initViews();
 		progressDialog.show();
 
 		new Thread(new Runnable() {
@@ -66,7 +66,7 @@ public class MyRedPackageActivity extends BeanActivity {
 		}).start();
 	}
 	
-	private void finishAllActivities() {
+	private void initViews() {
 		nullLayout = (LinearLayout) findViewById(R.id.redpackageNullLayout);
 		redPackageList = (ListView) findViewById(R.id.redpackage_list);
 		redPackages = new ArrayList<RedPackageModel>();

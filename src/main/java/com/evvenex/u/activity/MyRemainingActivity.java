@@ -61,7 +61,7 @@ public class MyRemainingActivity extends BeanActivity implements View.OnClickLis
 		BeanActivity.getInstance().addActivity(this); // 添加Activity列表
 		context = MyRemainingActivity.this;
 		loadingDialog = new LoadingDialog(this, false);
-		finishAllActivities();
+		initViews();
 		
 	}
 
@@ -72,7 +72,7 @@ public class MyRemainingActivity extends BeanActivity implements View.OnClickLis
 		loadRemaining();
 	}
 
-	private void finishAllActivities() {
+	private void initViews() {
 		prefs = new BaseSharedPreferences(context);// 获得共享的值
 		remainingLayout = (RelativeLayout) findViewById(R.id.bglayout);
 		((ImageView) findViewById(R.id.back)).setOnClickListener(this);
@@ -180,10 +180,10 @@ public class MyRemainingActivity extends BeanActivity implements View.OnClickLis
 		new Thread(task).start();
 	}
 
-	final void loadOrders() {//加载订单
-		OrderCallback callback = new OrderCallback(
+	final void loadTopUps() {//加载充值金额
+		TopUpListCallback callback = new TopUpListCallback(
 				MyRemainingActivity.this);
-		OrderTask task = new OrderTask(MyRemainingActivity.this, callback);
+		TopUpListTask task = new TopUpListTask(MyRemainingActivity.this, callback);
 		new Thread(task).start();
 	}
 
@@ -272,10 +272,10 @@ public class MyRemainingActivity extends BeanActivity implements View.OnClickLis
 	/**
 	 * 充值金额加载完成
 	 */
-	static class OrderCallback extends Handler {
+	static class TopUpListCallback extends Handler {
 		private MyRemainingActivity mActivity;
 
-		OrderCallback(MyRemainingActivity activity) {
+		TopUpListCallback(MyRemainingActivity activity) {
 			mActivity = activity;
 		}
 

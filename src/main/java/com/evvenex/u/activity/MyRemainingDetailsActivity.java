@@ -35,7 +35,7 @@ public class MyRemainingDetailsActivity extends BeanActivity {
 		setContentView(R.layout.activity_myremaining_details);
 		BeanActivity.getInstance().addActivity(this); // 添加Activity列表
 		context = MyRemainingDetailsActivity.this;
-		finishAllActivities();
+		initViews();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class MyRemainingDetailsActivity extends BeanActivity {
 	/**
 	 * 初始化所有UI控件 执行初始化动作
 	 */
-	private void finishAllActivities() {
+	private void initViews() {
 		((ImageView) findViewById(R.id.back)).setOnClickListener(
 				new DetailsBackListener(MyRemainingDetailsActivity.this));
 		initDetailsList();

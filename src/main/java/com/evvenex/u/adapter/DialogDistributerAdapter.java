@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * 选择配送点对话框的Adapter: 单选
  */
 public class DialogDistributerAdapter extends BaseAdapter {
-	public static int temp = 0; // 当前选中的行
+	public static int selectedPosition = 0; // 当前选中的行
 
 	private Context mContext;
 	private ArrayList<DistributerModel> mArrayList;
@@ -66,12 +66,12 @@ public class DialogDistributerAdapter extends BaseAdapter {
 		viewHolder.mDistributerText.setText(model.getSitename());
 		viewHolder.mDistanceText.setText(model.getDistance() + "km");
 		viewHolder.mAddressText.setText(model.getAddress());
-		viewHolder.mRadioBtn.setChecked(position == temp);
+		viewHolder.mRadioBtn.setChecked(position == selectedPosition);
 		// 点击一行,选中该配送点
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				temp = position;
+				selectedPosition = position;
 				notifyDataSetChanged();
 			}
 		});

@@ -22,9 +22,9 @@ public class RedPackageAdapter extends BaseAdapter {
 	private int mCheckedIndex = -1;
 
 	public RedPackageAdapter(Context context,
-			ArrayList<RedPackageModel> array_OpenCity) {
+			ArrayList<RedPackageModel> redPackages) {
 		mContext = context;
-		mRedPackageArrayList = array_OpenCity;
+		mRedPackageArrayList = redPackages;
 	}
 
 	public RedPackageAdapter(Context context,

@@ -87,8 +87,8 @@ public class BookingFragment extends Fragment {
 		backgroundLayout.setVisibility(View.GONE);
 		// 显示ProgressDialog
 		loadingDialog.show();
-		final ProductLoader productLoader = new ProductLoader(this);
-		new Thread(new ProductLoadRunnable(this, productLoader)).start();
+		final ProductLoadCallback callback = new ProductLoadCallback(this);
+		new Thread(new ProductLoadRunnable(this, callback)).start();
 	}
 
 	/**
@@ -149,10 +149,10 @@ public class BookingFragment extends Fragment {
 	/**
 	 * 预售商品加载完成
 	 */
-	static class ProductLoader extends Handler {
+	static class ProductLoadCallback extends Handler {
 		private BookingFragment mFragment;
 
-		ProductLoader(BookingFragment fragment) {
+		ProductLoadCallback(BookingFragment fragment) {
 			mFragment = fragment;
 		}
 

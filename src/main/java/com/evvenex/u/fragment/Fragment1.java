@@ -519,7 +519,7 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 	/** 销毁dialog */
 	private void disMissDialog() {
 		mDistributerDialog.dismiss();
-		DialogDistributerAdapter.temp = 0;
+		DialogDistributerAdapter.selectedPosition = 0;
 	}
 
 	class TypeClickListener implements OnClickListener {
@@ -538,7 +538,7 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.confirmBtn:
-				int distributerItemPosition = DialogDistributerAdapter.temp;
+				int distributerItemPosition = DialogDistributerAdapter.selectedPosition;
 				// 当缓存小区不为空,先清空缓存数据,再重新存入新的值
 				if (mSharedPreferences.getDistributerId() != 0) {
 					mSharedPreferences

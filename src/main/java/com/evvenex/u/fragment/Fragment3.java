@@ -108,12 +108,12 @@ public class Fragment3 extends Fragment implements View.OnClickListener {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
 									// keep as text so leading zeros of area codes survive
-									String location = mCustomerPhoneNumber
+									String phoneNumber = mCustomerPhoneNumber
 											.getText().toString()
 											.replace("-", "");
 									Intent intent = new Intent(
 											Intent.ACTION_CALL, Uri
-													.parse("tel:" + location));
+													.parse("tel:" + phoneNumber));
 									getActivity().startActivity(intent);
 								}
 							}).show();

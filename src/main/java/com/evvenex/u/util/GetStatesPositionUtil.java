@@ -5,7 +5,7 @@ package com.evvenex.u.util;
  */
 public class GetStatesPositionUtil {
 
-	public static int setOrderStates(int status, int has_deliveried,
+	public static int getOrderStatesCount(int status, int has_deliveried,
 			int has_paid, int has_dispatched) {
 		if (status == 1 && has_deliveried == 0 && has_paid == 0
 				&& has_dispatched == 0) {

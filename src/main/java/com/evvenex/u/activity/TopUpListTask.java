@@ -8,10 +8,10 @@ import com.evvenex.u.util.HttpUtils;
 /**
  * 加载充值金额
  */
-public class OrderTask implements Runnable {
+public class TopUpListTask implements Runnable {
 	private Handler mHandler;
 
-	public OrderTask(MyRemainingActivity activity, Handler handler) {
+	public TopUpListTask(MyRemainingActivity activity, Handler handler) {
 		mHandler = handler;
 	}
 
