@@ -327,7 +327,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 						e.printStackTrace();
 					}
 				}
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(SEARCHCITY_CODE);
 			} else if ("SearchSiteList".equals(mQueryType)) {
 				mRest.get("SiteList", "?cityId=" + mChooseCityID + "&name="
 						+ Uri.encode(mSearchStr) + "&lat=0&lon=0", null);
@@ -364,7 +364,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 						e.printStackTrace();
 					}
 				}
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(SEARCHSITELIST_CODE);
 			} else if ("SiteList".equals(mQueryType)) {// 定位搜索
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("cityId", mCityId + ""));
@@ -402,7 +402,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 					e.printStackTrace();
 				}
 				}
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(POSITIONING_CODE);
 			}
 		}
 	};
@@ -436,7 +436,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 			mDistributerArrayList.clear();
 			mDistributerArrayList.addAll(mFoundList);
 			switch (msg.what) {
-			case 1:
+			case SEARCHCITY_CODE:
 				mOpenCityArrayList.addAll(mFoundCities);
 				if (mOpenCityArrayList.size() > 0) {
 					mOpenCityAdapter.notifyDataSetChanged();
@@ -446,7 +446,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 				mDialog.dismissDialog();
 				mThread = null;
 				break;
-			case 2:
+			case POSITIONING_CODE:
 				if (mCallInfo != null && mCallInfo.length() > 0) {
 					mSearchLayout.setVisibility(View.VISIBLE);
 					mSearchLayout.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class ChangeAddressActivity extends Activity implements AMapLocationListe
 				mDialog.dismissDialog();
 				mThread = null;
 				break;
-			case 3:
+			case SEARCHSITELIST_CODE:
 				if (mCallInfo != null && mCallInfo.length() > 0) {
 					mSearchLayout.setVisibility(View.VISIBLE);
 					mDistributerAdapter.notifyDataSetChanged();

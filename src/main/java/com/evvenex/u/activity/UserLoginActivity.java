@@ -278,7 +278,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = OBTAIN_CODE;
 				mTimes--;
 				handler.sendMessage(msg);
 			}

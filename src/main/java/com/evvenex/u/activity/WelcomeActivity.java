@@ -166,7 +166,7 @@ public class WelcomeActivity extends Activity implements AMapLocationListener {
 		mRest = new Rest();
 		mDialog = new ProgressDialog(this, false, false);
 		mSharedPreferences = new BaseSharedPreferences(this);
-		User_First_Flag = getSharedPreferences("FIRST_FLAG", 0).getBoolean(
+		User_First_Flag = getSharedPreferences("FIRST_FLAG", MODE_PRIVATE).getBoolean(
 				"FIRST", true);
 		if (User_First_Flag) {
 			Intent intent = new Intent(this, GuideViewPager.class);

@@ -217,7 +217,7 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 				e.printStackTrace();
 				mNetworkFail = true;
 			}
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(RESULT_CODE);
 		}
 	};
 	

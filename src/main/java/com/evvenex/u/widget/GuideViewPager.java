@@ -33,7 +33,7 @@ public class GuideViewPager extends Activity implements
 		setContentView(R.layout.guide_viewpager);
 		isBack = false;
 		// 已看过引导页,下次启动不再显示
-		getSharedPreferences("FIRST_FLAG", 0).edit().putBoolean("FIRST", false)
+		getSharedPreferences("FIRST_FLAG", MODE_PRIVATE).edit().putBoolean("FIRST", false)
 				.commit();
 		initView();
 	}
