@@ -61,7 +61,7 @@ public class Launch {
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
 				System.out.println(activity.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
-				Activity started = (Activity) Robolectric.buildActivity(
+				Activity started = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				if (!activity.isFinishing()) {
 					// the first-run guide: leave it as its last page's button does, back to the splash

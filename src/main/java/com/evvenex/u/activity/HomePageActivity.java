@@ -20,7 +20,6 @@ import com.evvenex.u.R;
 import com.evvenex.u.fragment.Fragment1;
 import com.evvenex.u.fragment.Fragment2;
 import com.evvenex.u.fragment.Fragment3;
-import com.evvenex.u.util.BaseSharedPreferences;
 import com.evvenex.u.util.BaseShopCart;
 import com.evvenex.u.util.ToastUtils;
 
@@ -137,7 +136,6 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 						ShopCartActivity.class);
 				startActivity(in);
 				setBtnClickTrue();
-				new BaseSharedPreferences(this);
 			}
 			break;
 		case R.id.addressdown: // 收货地址下拉
@@ -312,14 +310,13 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 	 **********************************************************************/
 	public static void setUpDateShopCartNum(int num) {
 		/* 购物车数量为0,隐藏背景 */
-		if (Integer.valueOf(num) > 0) {
+		if (num > 0) {
 			mShopCartNumBgLayout.setVisibility(View.VISIBLE);
 		} else {
 			mShopCartNumBgLayout.setVisibility(View.GONE);
 		}
 
-		mShopCartNumText.setText(new StringBuilder(String.valueOf(num))
-				.toString());
+		mShopCartNumText.setText(String.valueOf(num));
 	}
 
 	/******************************************************************

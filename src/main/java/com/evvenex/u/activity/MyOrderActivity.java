@@ -127,8 +127,7 @@ public class MyOrderActivity extends Activity {
 		// 获取用户保存信息
 		this.mSharedPreferences = new BaseSharedPreferences(this);
 		// 用用户ID和私钥创建请求
-		this.mRest = new Rest(new StringBuilder(String.valueOf(mSharedPreferences
-				.getUserId())).toString(),
+		this.mRest = new Rest(String.valueOf(mSharedPreferences.getUserId()),
 				mSharedPreferences.getUserPrivateKey());
 		initListView();
 	}
@@ -155,8 +154,7 @@ public class MyOrderActivity extends Activity {
 				ArrayList<OrderModel> list = null; // 加载成功时在主线程中交给列表
 				mRest.get(
 						"UserOrderList",
-						new StringBuilder(String.valueOf(mSharedPreferences
-								.getUserId())).toString(), null);
+						String.valueOf(mSharedPreferences.getUserId()), null);
 				mResult = mRest.getResponseJSONObject();
 				try {
 					if (mResult != null && mResult.has("Success")

@@ -595,7 +595,7 @@ public class MyOrderDetailsActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) mListViews.get(position));
+			container.removeView(mListViews.get(position));
 		}
 
 		@Override

@@ -326,8 +326,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == OBTAIN_CODE) {
-				mGetObtainTime.setText(new StringBuilder(String.valueOf(mTimes))
-						.toString());
+				mGetObtainTime.setText(String.valueOf(mTimes));
 				if (mTimes <= 0) {
 					mGetObtainText.setText("获取验证码");
 					mGetObtainLayout.setVisibility(View.GONE);

@@ -375,7 +375,6 @@ public class WelcomeActivity extends Activity implements AMapLocationListener {
 		if (location != null && location.getAMapException().getErrorCode() == 0) {
 			clearTimer();
 			mAddress = location.getAddress();
-			location.getCity();
 			mLatitude = location.getLatitude();
 			mLongitude = location.getLongitude();
 			mDialog.dismissDialog();

@@ -192,7 +192,7 @@ public class MyOrderAdapter extends BaseAdapter {
 						.setOrderSharePreference(myOrderModel.getId());
 				mPayPrice = Float.valueOf(myOrderModel.getPrice());
 
-				View layout = (View) ((Activity) mContext).getLayoutInflater()
+				View layout = ((Activity) mContext).getLayoutInflater()
 						.inflate(R.layout.dialog_paynow, null);
 
 				layout.setLayoutParams(new ViewGroup.LayoutParams(

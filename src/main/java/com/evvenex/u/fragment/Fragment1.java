@@ -448,35 +448,35 @@ public class Fragment1 extends Fragment implements ViewPager.OnPageChangeListene
 	private void setNavigationBar() {
 		if (mNavigationBarList.size() < 1)
 			return; // 热门品牌不足五个时,只设置已有的
-		((AQuery) mAQuery.id(R.id.type1_icon)).image(
+		mAQuery.id(R.id.type1_icon).image(
 				mNavigationBarList.get(0).getIcon(), false, true);
 		mTitleText1.setText(mNavigationBarList.get(0).getTitle());
 		mTypeLayout1.setTag(mNavigationBarList.get(0).getId());
 		mTypeLayout1.setOnClickListener(new TypeClickListener());
 		if (mNavigationBarList.size() < 2)
 			return;
-		((AQuery) mAQuery.id(R.id.type2_icon)).image(
+		mAQuery.id(R.id.type2_icon).image(
 				mNavigationBarList.get(1).getIcon(), false, true);
 		mTitleText2.setText(mNavigationBarList.get(1).getTitle());
 		mTypeLayput2.setTag(mNavigationBarList.get(1).getId());
 		mTypeLayput2.setOnClickListener(new TypeClickListener());
 		if (mNavigationBarList.size() < 3)
 			return;
-		((AQuery) mAQuery.id(R.id.type3_icon)).image(
+		mAQuery.id(R.id.type3_icon).image(
 				mNavigationBarList.get(2).getIcon(), false, true);
 		mTitleText3.setText(mNavigationBarList.get(2).getTitle());
 		mTypeLayout3.setTag(mNavigationBarList.get(2).getId());
 		mTypeLayout3.setOnClickListener(new TypeClickListener());
 		if (mNavigationBarList.size() < 4)
 			return;
-		((AQuery) mAQuery.id(R.id.type4_icon)).image(
+		mAQuery.id(R.id.type4_icon).image(
 				mNavigationBarList.get(3).getIcon(), false, true);
 		mTitleText4.setText(mNavigationBarList.get(3).getTitle());
 		mTypeLayout4.setTag(mNavigationBarList.get(3).getId());
 		mTypeLayout4.setOnClickListener(new TypeClickListener());
 		if (mNavigationBarList.size() < 5)
 			return;
-		((AQuery) mAQuery.id(R.id.type5_icon)).image(
+		mAQuery.id(R.id.type5_icon).image(
 				mNavigationBarList.get(4).getIcon(), false, true);
 		mTitleText5.setText(mNavigationBarList.get(4).getTitle());
 		mTypeLayout5.setTag(mNavigationBarList.get(4).getId());

@@ -294,17 +294,14 @@ public class Fragment2 extends Fragment implements ExpandableListView.OnChildCli
 			ProductModel tmpProduct = mArrayList.get(i);
 			boolean isAddedFlag = false;
 			for (int j = 0; j < mData.size(); j++) {
-				BrandModel model = mData.get(j);
-				if (mData.get(j).getBrandId() == Integer.valueOf(tmpProduct
-						.getBrandid())) {
+				if (mData.get(j).getBrandId() == tmpProduct.getBrandid()) {
 					mData.get(j).addProduct(tmpProduct);
 					isAddedFlag = true;
 					break;
 				}
 			}
 			if (!isAddedFlag) {
-				BrandModel tmpBrand = new BrandModel(Integer.valueOf(tmpProduct
-						.getBrandid()), tmpProduct.getBrandname());
+				BrandModel tmpBrand = new BrandModel(tmpProduct.getBrandid(), tmpProduct.getBrandname());
 				mData.add(tmpBrand);
 				if (mData.size() == num) {
 					mData.get(num - 1).addProduct(tmpProduct);
